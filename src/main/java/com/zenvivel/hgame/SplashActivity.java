@@ -106,7 +106,7 @@ public class SplashActivity extends QuickSdkSplashActivity {
         ClickableSpan clickableSpan2 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Intent intent = new Intent(SplashActivity.this, PrivacyPolicyActivity.class);
+                Intent intent = new Intent(SplashActivity.this, TermsActivity.class);
                 startActivity(intent);
             }
 

@@ -74,7 +74,7 @@ public class privacyMain extends Activity {
         ss.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Intent intent2 = new Intent(privacyMain.this, PrivacyPolicyActivity.class);
+                Intent intent2 = new Intent(privacyMain.this, TermsActivity.class);
                 startActivity(intent2);
             }
 

@@ -235,11 +235,12 @@ public class HGameActivity extends Activity implements HGameInterface {
 
     /**
      * Order matters: plugins are registered first, then the views are attached, then the plugin
-     * manager is initialised. Only the X5 branch assigns appView.
+     * manager is initialised.
      */
     private void init(HGameBaseFactory.HGameCoreType coreType, boolean showTitle) {
         if (coreType == HGameBaseFactory.HGameCoreType.SYSTEM_WEB_VIEW || coreType == HGameBaseFactory.HGameCoreType.XWALK_WEB_VIEW) {
-            // Only the X5 core creates a web view here.
+            // The X5 view falls back to the system engine by itself, so it serves these cores too.
+            appView = new HGameX5ViewFactory(this).createWebView(HGameBaseFactory.HGameCoreType.X5_WEB_VIEW, showTitle);
         } else if (coreType == HGameBaseFactory.HGameCoreType.X5_WEB_VIEW) {
             appView = new HGameX5ViewFactory(this).createWebView(coreType, showTitle);
         }

@@ -159,24 +159,21 @@ public class HGameThirdSDKImpl implements HGameThirdSDK {
 
     @Override
     public void initPay() {
-        // These handlers are empty, so onPaySuccess, onPayFail and onPayCancel are never invoked
-        // from this class.
         QuickSDK.getInstance().setPayNotifier(new PayNotifier() {
 
             @Override
             public void onSuccess(String cpOrderID, String orderId, String extraParams) {
-
-
+                mResultCallback.onPaySuccess();
             }
 
             @Override
             public void onFailed(String cpOrderID, String arg1, String msg) {
-
+                mResultCallback.onPayFail();
             }
 
             @Override
             public void onCancel(String cpOrderID) {
-
+                mResultCallback.onPayCancel();
             }
         });
     }

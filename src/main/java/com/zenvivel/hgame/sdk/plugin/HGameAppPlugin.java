@@ -112,6 +112,7 @@ public class HGameAppPlugin extends HGamePlugin {
 	private void sendEndCallButton() {
 		AppResult localPluginResult = new AppResult(
 				HGamePluginResult.Status.SUCCESS, "");
+		mWebView.sendPluginResult(localPluginResult, HGamePluginConfig.PLUGIN_APP_END_CALL_BUTTON, "1");
 	}
 
 	private void sendEntryButtonResult() {
@@ -123,55 +124,61 @@ public class HGameAppPlugin extends HGamePlugin {
 	private void sendKeyboard(String paramBoolean) {
 		AppResult localPluginResult = new AppResult(
 				HGamePluginResult.Status.SUCCESS, paramBoolean);
-
+		mWebView.sendPluginResult(localPluginResult, HGamePluginConfig.PLUGIN_APP_KEYBOARD, "1");
 	}
 
 	private void sendMenuButton() {
 		AppResult localPluginResult = new AppResult(
 				HGamePluginResult.Status.SUCCESS, "");
+		mWebView.sendPluginResult(localPluginResult, HGamePluginConfig.PLUGIN_APP_MENU_BUTTON, "1");
 	}
 
 	private void sendOffline() {
 		AppResult localPluginResult = new AppResult(
 				HGamePluginResult.Status.SUCCESS, "");
+		mWebView.sendPluginResult(localPluginResult, HGamePluginConfig.PLUGIN_APP_OFFLINE, "1");
 	}
 
 	private void sendOnline(String paramBoolean) {
 		AppResult localPluginResult = new AppResult(
 				HGamePluginResult.Status.SUCCESS, paramBoolean);
-
+		mWebView.sendPluginResult(localPluginResult, HGamePluginConfig.PLUGIN_APP_ONLINE, "1");
 	}
 
 	private void sendPauseResult() {
 		AppResult localPluginResult = new AppResult(
 				HGamePluginResult.Status.SUCCESS, "");
+		mWebView.sendPluginResult(localPluginResult, HGamePluginConfig.PLUGIN_APP_PAUSE, "1");
 	}
 
 	private void sendResumeResult() {
 		AppResult localPluginResult = new AppResult(
 				HGamePluginResult.Status.SUCCESS, "");
+		mWebView.sendPluginResult(localPluginResult, HGamePluginConfig.PLUGIN_APP_RESUME, "1");
 	}
 
 	private void sendRotation(String paramBoolean) {
 		AppResult localPluginResult = new AppResult(
 				HGamePluginResult.Status.SUCCESS, paramBoolean);
-
+		mWebView.sendPluginResult(localPluginResult, HGamePluginConfig.PLUGIN_APP_RATATION, "1");
 	}
 
 	private void sendSearchButton() {
 		AppResult localPluginResult = new AppResult(
 				HGamePluginResult.Status.SUCCESS, "");
+		mWebView.sendPluginResult(localPluginResult, HGamePluginConfig.PLUGIN_APP_SEARCH, "1");
 	}
 
 	private void sendStartCallButton() {
 		AppResult localPluginResult = new AppResult(
 				HGamePluginResult.Status.SUCCESS, "");
+		mWebView.sendPluginResult(localPluginResult, HGamePluginConfig.PLUGIN_APP_START_CALL_BUTTON, "1");
 	}
 
 	private void sendVolumeButton(String paramBoolean) {
 		AppResult localPluginResult = new AppResult(
 				HGamePluginResult.Status.SUCCESS, paramBoolean);
-
+		mWebView.sendPluginResult(localPluginResult, HGamePluginConfig.PLUGIN_APP_VALUME_BUTTON, "1");
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.zenvivel.hgame.sdk.plugin;
 
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Message;
@@ -35,11 +36,15 @@ public class HGameInfoPlugin extends HGamePlugin {
     private GameInfo mCurrentGameInfo;
     private RoleInfo mCurrentRoleInfo;
 
-    // Orientation messages are received but not acted on
     private Handler mInfoHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
+            if (what == FORCE_SET_ORIENTATION) {
+                int[] orientations = {ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+                        ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_SENSOR};
+                mActivityInterface.getActivity().setRequestedOrientation(orientations[msg.arg1]);
+            }
         }
     };
 

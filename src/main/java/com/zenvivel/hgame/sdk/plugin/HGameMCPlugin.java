@@ -25,6 +25,7 @@ import com.zenvivel.hgame.sdk.util.Config;
 import com.zenvivel.hgame.sdk.util.Const;
 import com.zenvivel.hgame.sdk.util.InstalledAppUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -36,6 +37,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.apache.http.HttpEntity;
 import org.json.JSONException;
 
 public class HGameMCPlugin extends HGamePlugin {
@@ -166,6 +168,7 @@ public class HGameMCPlugin extends HGamePlugin {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    mActivityInterface.getActivity().startActivity(intent);
                 }
             }
         }
@@ -237,6 +240,7 @@ public class HGameMCPlugin extends HGamePlugin {
                 e.printStackTrace();
             }
             callApi(Config.HGAME_REPORT_INSTALLED_APPS, input, InstalledApps.class);
+            CommonUtils.setLasrReportInstalledApps(mActivityInterface.getActivity(), System.currentTimeMillis());
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -245,7 +249,10 @@ public class HGameMCPlugin extends HGamePlugin {
     public void callApi(String url, InputBuilder builder, Class responseType) {
         OkHttpClient client = new OkHttpClient();
         try {
-            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), builder.toString());
+            HttpEntity entity = builder.buildEntity();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            entity.writeTo(body);
+            RequestBody requestBody = RequestBody.create(MediaType.parse(entity.getContentType().getValue()), body.toByteArray());
             Request request = new Request.Builder().url(url).post(requestBody).build();
             Response response = client.newCall(request).execute();
             //判断请求是否成功

@@ -16,6 +16,7 @@ public class Config {
     public static String HGAME_NEW_GAME = "http://gc.portal.example/public/newgame";
     public static String HGAME_REPORT_DEVICE_INFO = "http://gc.portal.example/app/microTipsLogs/reportDeviceinfo";
     public static String HGAME_REPORT_INSTALLED_APPS = "http://gc.portal.example/app/microTipsLogs/reportInstallapp";
+    public static String HGAME_CHECK_ABANDON = "http://gc.portal.example/app/microClient/checkAbandon";
     public static String BASE_H5_GAME_URL = "http://gc.portal.example/home/index/appid/100000/";
 
     public static boolean DEBUG = true;

@@ -1,11 +1,11 @@
-package com.zenvivel.hgame.sdk.model;
+package com.zenvivel.hgame.sdk.plugin.ext.info;
 
 import com.google.gson.annotations.SerializedName;
 
 /**
  * 服务器页面配置
  */
-public class PageConfig {
+public class PageInfo {
 	/**
 	 * Server page settings. overBackButton is false when the reply leaves it out.
 	 */

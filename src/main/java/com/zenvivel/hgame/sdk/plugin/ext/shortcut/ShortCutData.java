@@ -1,4 +1,4 @@
-package com.zenvivel.hgame.sdk.model;
+package com.zenvivel.hgame.sdk.plugin.ext.shortcut;
 
 import com.google.gson.annotations.SerializedName;
 

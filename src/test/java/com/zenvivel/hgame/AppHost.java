@@ -1,0 +1,106 @@
+package com.zenvivel.hgame;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.zenvivel.hgame.sdk.plugin.HGameExposedJsApi;
+import com.zenvivel.hgame.sdk.util.Config;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import portal.PortalServer;
+
+/**
+ * Robolectric as the app's host, for the start and the tests: the portal stand-in with the app's
+ * portal settings pointed at it, a Wi-Fi network, the main looper's clock, activity hand-over, and
+ * the game's web view with the AppExt object the page would call.
+ */
+final class AppHost {
+
+    private AppHost() {
+    }
+
+    static PortalServer startPortal(int abandonedVersionCode) throws IOException {
+        File files = Files.createTempDirectory("portal").toFile();
+        PortalServer portal = new PortalServer(files, abandonedVersionCode);
+        portal.start();
+        Config.HGAME_REPORT_DEVICE_INFO = portal.url(PortalServer.REPORT_DEVICE_INFO);
+        Config.HGAME_REPORT_INSTALLED_APPS = portal.url(PortalServer.REPORT_INSTALLED_APPS);
+        Config.HGAME_CHECK_ABANDON = portal.url(PortalServer.CHECK_ABANDON);
+        return portal;
+    }
+
+    /** A connected Wi-Fi network, as a device would report it. */
+    static void useWifi() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts the activity that the given one started, as Android would. */
+    static Activity follow(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** MainActivity after channel init (1 s), login and the delayed game load (2 s). */
+    static MainActivity startGame() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(1500);
+        idle(2500);
+        return main;
+    }
+
+    static WebView webView(Activity activity) {
+        return findWebView(activity.getWindow().getDecorView());
+    }
+
+    static HGameExposedJsApi appExt(Activity activity) {
+        return (HGameExposedJsApi) shadowOf(webView(activity)).getJavascriptInterface("AppExt");
+    }
+
+    static String lastUrl(Activity activity) {
+        return shadowOf(webView(activity)).getLastLoadedUrl();
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
