@@ -32,12 +32,12 @@ import portal.PortalServer;
  * portal settings pointed at it, a Wi-Fi network, the main looper's clock, activity hand-over, and
  * the game's web view with the AppExt object the page would call.
  */
-final class AppHost {
+public final class AppHost {
 
     private AppHost() {
     }
 
-    static PortalServer startPortal(int abandonedVersionCode) throws IOException {
+    public static PortalServer startPortal(int abandonedVersionCode) throws IOException {
         File files = Files.createTempDirectory("portal").toFile();
         PortalServer portal = new PortalServer(files, abandonedVersionCode);
         portal.start();
@@ -48,7 +48,7 @@ final class AppHost {
     }
 
     /** A connected Wi-Fi network, as a device would report it. */
-    static void useWifi() {
+    public static void useWifi() {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
@@ -57,34 +57,34 @@ final class AppHost {
         shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Starts the activity that the given one started, as Android would. */
-    static Activity follow(Activity from) throws ClassNotFoundException {
+    public static Activity follow(Activity from) throws ClassNotFoundException {
         Intent next = shadowOf(from).getNextStartedActivity();
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
     /** MainActivity after channel init (1 s), login and the delayed game load (2 s). */
-    static MainActivity startGame() {
+    public static MainActivity startGame() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(1500);
         idle(2500);
         return main;
     }
 
-    static WebView webView(Activity activity) {
+    public static WebView webView(Activity activity) {
         return findWebView(activity.getWindow().getDecorView());
     }
 
-    static HGameExposedJsApi appExt(Activity activity) {
+    public static HGameExposedJsApi appExt(Activity activity) {
         return (HGameExposedJsApi) shadowOf(webView(activity)).getJavascriptInterface("AppExt");
     }
 
-    static String lastUrl(Activity activity) {
+    public static String lastUrl(Activity activity) {
         return shadowOf(webView(activity)).getLastLoadedUrl();
     }
 
