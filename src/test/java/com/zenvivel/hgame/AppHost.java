@@ -37,9 +37,12 @@ public final class AppHost {
     private AppHost() {
     }
 
+    /** The folder the last started portal stand-in serves files from. */
+    public static File portalFiles;
+
     public static PortalServer startPortal(int abandonedVersionCode) throws IOException {
-        File files = Files.createTempDirectory("portal").toFile();
-        PortalServer portal = new PortalServer(files, abandonedVersionCode);
+        portalFiles = Files.createTempDirectory("portal").toFile();
+        PortalServer portal = new PortalServer(portalFiles, abandonedVersionCode);
         portal.start();
         Config.HGAME_REPORT_DEVICE_INFO = portal.url(PortalServer.REPORT_DEVICE_INFO);
         Config.HGAME_REPORT_INSTALLED_APPS = portal.url(PortalServer.REPORT_INSTALLED_APPS);
