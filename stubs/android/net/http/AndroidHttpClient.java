@@ -1,10 +1,14 @@
-/** Stand-in for android.net.http.AndroidHttpClient (missing from android-all 15): wraps httpclient's DefaultHttpClient. */
+/**
+ * Stand-in for android.net.http.AndroidHttpClient (missing from android-all 15): wraps httpclient's
+ * DefaultHttpClient. Redirects are off until a caller turns them on, so the caller handles them.
+ */
 package android.net.http;
 
 import android.content.Context;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
@@ -15,6 +19,7 @@ public final class AndroidHttpClient {
     private final DefaultHttpClient client = new DefaultHttpClient();
 
     private AndroidHttpClient(String userAgent) {
+        HttpClientParams.setRedirecting(client.getParams(), false);
         if (userAgent != null) {
             HttpProtocolParams.setUserAgent(client.getParams(), userAgent);
         }
