@@ -1,5 +1,6 @@
 package com.zenvivel.hgame;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import android.webkit.WebView;
 import com.zenvivel.hgame.sdk.plugin.HGameExposedJsApi;
 import com.zenvivel.hgame.sdk.util.Config;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -89,6 +92,15 @@ public final class AppHost {
 
     public static String lastUrl(Activity activity) {
         return shadowOf(webView(activity)).getLastLoadedUrl();
+    }
+
+    /** The result the page's callback got in the last javascript: call, e.g. hdJsConn.payCallback('{...}'). */
+    public static JSONObject pageCall(Activity activity, String callback) throws JSONException {
+        String url = lastUrl(activity);
+        String head = "javascript:" + callback + "('";
+        assertTrue(url, url.startsWith(head) && url.endsWith("')"));
+        String json = url.substring(head.length(), url.length() - 2);
+        return new JSONObject(json.replace("\\\"", "\"").replace("\\\\", "\\"));
     }
 
     private static WebView findWebView(View view) {

@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import com.zenvivel.hgame.AppHost;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginResult;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,13 +50,8 @@ public class HGameActivityTest {
         HGameSDKAndroid.initWithHGameActivity(null);
     }
 
-    /** The data of the single call `callback('...')` the page got last. */
     private String sent(String callback) throws Exception {
-        String url = AppHost.lastUrl(game);
-        String head = "javascript:" + callback + "('";
-        assertTrue(url, url.startsWith(head) && url.endsWith("')"));
-        String json = url.substring(head.length(), url.length() - 2).replace("\\\"", "\"");
-        return new JSONObject(json).getString("data");
+        return AppHost.pageCall(game, callback).getString("data");
     }
 
     @Test

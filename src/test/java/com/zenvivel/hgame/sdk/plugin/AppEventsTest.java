@@ -1,7 +1,6 @@
 package com.zenvivel.hgame.sdk.plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +13,6 @@ import android.telephony.TelephonyManager;
 import com.zenvivel.hgame.AppHost;
 import com.zenvivel.hgame.MainActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,13 +41,8 @@ public class AppEventsTest {
         portal.stop();
     }
 
-    /** The data of the single call `callback('...')` the page got last. */
-    static String sent(Activity activity, String callback) throws Exception {
-        String url = AppHost.lastUrl(activity);
-        String head = "javascript:" + callback + "('";
-        assertTrue(url, url.startsWith(head) && url.endsWith("')"));
-        String json = url.substring(head.length(), url.length() - 2).replace("\\\"", "\"");
-        return new JSONObject(json).getString("data");
+    private static String sent(Activity activity, String callback) throws Exception {
+        return AppHost.pageCall(activity, callback).getString("data");
     }
 
     @Test

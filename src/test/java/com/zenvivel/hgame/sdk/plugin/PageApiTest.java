@@ -71,7 +71,7 @@ public class PageApiTest {
         appExt.showPayView("{\"cpOrderNo\":\"o-1\",\"amount\":\"6.0\",\"count\":\"1\",\"subject\":\"Gems\","
                 + "\"desc\":\"60 gems\",\"goodsId\":\"g1\"}", "alipay");
         assertEquals("o-1", Payment.getInstance().getLastOrder().getCpOrderID());
-        JSONObject result = callback("hdJsConn.payCallback");
+        JSONObject result = AppHost.pageCall(main, "hdJsConn.payCallback");
         assertEquals("-2", result.getString("code"));
         assertEquals("支付失败", result.getString("showMessage"));
     }
@@ -115,10 +115,10 @@ public class PageApiTest {
         Intent launch = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals("hgame://http://gc.portal.example/g?id=7&from=shortcut", launch.getDataString());
         assertEquals("已添加游戏至桌面", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", callback("hdJsConn.createShortCutCallback").getString("code"));
+        assertEquals("0", AppHost.pageCall(main, "hdJsConn.createShortCutCallback").getString("code"));
 
         appExt.createShortCut("No Url", "", "");
-        assertEquals("-2", callback("hdJsConn.createShortCutCallback").getString("code"));
+        assertEquals("-2", AppHost.pageCall(main, "hdJsConn.createShortCutCallback").getString("code"));
     }
 
     @Test
@@ -173,15 +173,6 @@ public class PageApiTest {
     @Test
     public void showLoginViewAnswersCancel() throws Exception {
         appExt.showLoginView();
-        assertEquals("-1", callback("hdJsConn.loginCallback").getString("code"));
-    }
-
-    /** The result the page's callback got in the last javascript: call. */
-    private JSONObject callback(String name) throws Exception {
-        String url = AppHost.lastUrl(main);
-        String prefix = "javascript:" + name + "('";
-        assertTrue(url, url.startsWith(prefix));
-        String js = url.substring(prefix.length(), url.length() - 2);
-        return new JSONObject(js.replace("\\\"", "\"").replace("\\\\", "\\"));
+        assertEquals("-1", AppHost.pageCall(main, "hdJsConn.loginCallback").getString("code"));
     }
 }
