@@ -78,6 +78,12 @@ public class MicroClientManagerTest {
         User.getInstance().logout(main);
         AppHost.idle(2000);
         assertEquals(MCConfig.getInstance(main).getAbandonPage(), AppHost.lastUrl(main));
+
+        // A failed check answers 0, so the game still opens.
+        Config.HGAME_CHECK_ABANDON = portal.url("/no/such/check");
+        User.getInstance().logout(main);
+        AppHost.idle(2000);
+        assertTrue(AppHost.lastUrl(main).startsWith(MCConfig.getInstance(main).getMcIndexUrl() + "?"));
     }
 
     @Test

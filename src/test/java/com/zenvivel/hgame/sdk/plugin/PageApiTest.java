@@ -2,6 +2,7 @@ package com.zenvivel.hgame.sdk.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import com.quicksdk.Payment;
 import com.quicksdk.User;
@@ -168,6 +170,16 @@ public class PageApiTest {
         assertFalse(main.isFinishing());
         appExt.backToApp();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void pageLinksToOtherAppsLeaveTheGame() {
+        WebView web = AppHost.webView(main);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086"));
+        assertEquals("tel:10086", shadowOf(main).getNextStartedActivity().getDataString());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://gc.portal.example/next"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("https://gc.portal.example/next", AppHost.lastUrl(main));
     }
 
     @Test
