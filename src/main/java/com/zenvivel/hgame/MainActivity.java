@@ -25,9 +25,11 @@ public class MainActivity extends HGameBaseActivity {
     }
 
     /**
-     * Covers the game with the splash until the next loadUrl dismisses it.
+     * Covers the game with the splash until the next loadUrl dismisses it. A splash still showing
+     * is taken down first, since only the newest one is dismissed.
      */
     public void showReloginScreen() {
+        dismissSplashView();
         showSplashView();
     }
 
@@ -38,9 +40,14 @@ public class MainActivity extends HGameBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back goes to the channel's exit flow instead of closing the activity.
+        // Back goes to the page when it has taken Back over (pageConfig's overBackButton), else to
+        // the channel's exit flow instead of closing the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            mMicroClientManager.exitApplication();
+            if (appView != null && Boolean.TRUE.equals(appView.postMessage("shouldOverBackButton", null))) {
+                appView.postMessage("backButton", null);
+            } else {
+                mMicroClientManager.exitApplication();
+            }
             return true;
         }
         return super.onKeyDown(keyCode, event);

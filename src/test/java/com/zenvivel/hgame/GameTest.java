@@ -103,14 +103,27 @@ public class GameTest {
         AppHost.idle(2500);
         assertNotEquals(second, Uri.parse(AppHost.lastUrl(main)).getQueryParameter("token"));
 
+        // Two in a row leave no splash over the game.
+        AppHost.appExt(main).switchAccount();
+        AppHost.appExt(main).switchAccount();
+        AppHost.idle(2500);
+        assertFalse(splashShowing(main));
+
         // Device info goes with every load; installed apps once a day.
-        assertEquals(3, portal.received(PortalServer.REPORT_DEVICE_INFO).size());
+        assertEquals(5, portal.received(PortalServer.REPORT_DEVICE_INFO).size());
         assertEquals(1, portal.received(PortalServer.REPORT_INSTALLED_APPS).size());
     }
 
     @Test
-    public void backAsksAndExits() {
+    public void backAsksAndExits() throws Exception {
         MainActivity main = AppHost.startGame();
+        // A page that takes Back over gets it instead of the exit flow.
+        AppHost.appExt(main).pageConfig("{\"overBackButton\":true}");
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppHost.pageCall(main, "ui.onTvBack");
+        assertNull(ShadowDialog.getLatestDialog());
+
+        AppHost.appExt(main).pageConfig("{\"overBackButton\":false}");
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -258,7 +258,8 @@ public class HGameActivity extends Activity implements HGameInterface {
     }
 
     /**
-     * Back is always consumed. The first press stores the time and shows a toast; a second press
+     * Back is always consumed. When the page has taken Back over (pageConfig's overBackButton), it
+     * goes to the page. Otherwise the first press stores the time and shows a toast; a second press
      * within 2000 ms finishes. For example, presses at 0 and 1500 ms close the game, while presses
      * at 0 and 2500 ms only show the toast again.
      */
@@ -269,7 +270,9 @@ public class HGameActivity extends Activity implements HGameInterface {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (appView != null) {
                 boolean showDialog = (Boolean) appView.postMessage("shouldOverBackButton", null);
-                if (System.currentTimeMillis() - mLastClickTime > 2000) {
+                if (showDialog) {
+                    appView.postMessage("backButton", null);
+                } else if (System.currentTimeMillis() - mLastClickTime > 2000) {
                     mLastClickTime = System.currentTimeMillis();
                     Toast.makeText(this, "再按一次关闭游戏", Toast.LENGTH_SHORT).show();
                 } else{
@@ -278,9 +281,11 @@ public class HGameActivity extends Activity implements HGameInterface {
             }
 
             return true;
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+            appView.postMessage("entryButton", null);
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
-            // Menu, search and volume keys are forwarded to the page and then still passed to the
-            // default handling.
+            // OK, menu, search and volume keys are forwarded to the page and then still passed to
+            // the default handling.
             appView.postMessage("menuButton", null);
         } else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             appView.postMessage("searchButton", null);

@@ -70,6 +70,8 @@ public class HGameActivityTest {
         assertEquals("up", sent("hdJsConn.volumeButton"));
         press(KeyEvent.KEYCODE_SEARCH);
         sent("hdJsConn.searchButton");
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        AppHost.pageCall(game, "ui.onTvOk");
     }
 
     @Test
@@ -92,6 +94,16 @@ public class HGameActivityTest {
         assertFalse(game.isFinishing());
         press(KeyEvent.KEYCODE_BACK);
         assertTrue(game.isFinishing());
+    }
+
+    /** Job 10: a page that takes Back over gets it, and the game stays. */
+    @Test
+    public void pageTakesBackOver() throws Exception {
+        AppHost.appExt(game).pageConfig("{\"overBackButton\":true}");
+        press(KeyEvent.KEYCODE_BACK);
+        press(KeyEvent.KEYCODE_BACK);
+        AppHost.pageCall(game, "ui.onTvBack");
+        assertFalse(game.isFinishing());
     }
 
     /** Job 10: the page's display setting turns the screen after 2 s. */

@@ -62,7 +62,8 @@ public class HGameShortCutPlugin extends HGamePlugin {
         // The suffix begins with '&', so it extends an existing query, e.g. "host/g?id=7" becomes
         // "host/g?id=7&from=shortcut".
         String url = messageData.getString(BUNDLE_URL) + "&from=shortcut";
-        // Null when the download failed, returned a non-200 status, or could not be decoded.
+        // Null when the download failed, returned a non-200 status, or could not be decoded. The
+        // broadcast then carries no icon and the launcher uses its default one.
         Bitmap icon = messageData.getParcelable(DOWNLOAD_ICON);
         // build intent
 
@@ -80,7 +81,9 @@ public class HGameShortCutPlugin extends HGamePlugin {
         // false asks the launcher not to add a second shortcut with the same name.
         intent.putExtra("duplicate", false);
         intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortCutIntent);
-        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, CommonUtils.createScaleIconBitmap(icon, size, size));
+        if (icon != null) {
+            intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, CommonUtils.createScaleIconBitmap(icon, size, size));
+        }
         mActivityInterface.getActivity().sendBroadcast(intent);
         Toast.makeText(mActivityInterface.getActivity(), CREATE_SUCCESS_TOAST, Toast.LENGTH_LONG).show();
     }

@@ -119,6 +119,16 @@ public class PageApiTest {
         assertEquals("已添加游戏至桌面", ShadowToast.getTextOfLatestToast());
         assertEquals("0", AppHost.pageCall(main, "hdJsConn.createShortCutCallback").getString("code"));
 
+        // A logo that cannot be fetched leaves the launcher's default icon.
+        appExt.createShortCut("No Logo", "http://gc.portal.example/g?id=8", portal.url(PortalServer.FILES + "none.png"));
+        for (int i = 0; i < 200 && shadowOf(app).getBroadcastIntents().size() < 2; i++) {
+            Thread.sleep(50);
+            AppHost.idle(0);
+        }
+        assertFalse(shadowOf(app).getBroadcastIntents().get(1).hasExtra(Intent.EXTRA_SHORTCUT_ICON));
+        assertEquals("已添加游戏至桌面", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", AppHost.pageCall(main, "hdJsConn.createShortCutCallback").getString("code"));
+
         appExt.createShortCut("No Url", "", "");
         assertEquals("-2", AppHost.pageCall(main, "hdJsConn.createShortCutCallback").getString("code"));
     }
