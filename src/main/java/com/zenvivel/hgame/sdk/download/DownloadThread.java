@@ -7,15 +7,16 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zenvivel.hgame.sdk.util.CommonUtils;
-import com.zenvivel.hgame.sdk.util.MD5Helper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Random;
 
@@ -227,7 +228,7 @@ public class DownloadThread extends Thread{
         }
         String actualMd5;
         try {
-            actualMd5 = MD5Helper.fileMD5(state.mFileName);
+            actualMd5 = computeFileMd5(state.mFileName);
         } catch (IOException ex) {
             throw new StopRequestException("while reading downloaded file: " + ex.toString(), ex, DownloadStatus.STATUS_FILE_ERROR);
         } catch (NoSuchAlgorithmException ex) {
@@ -239,6 +240,26 @@ public class DownloadThread extends Thread{
         }
     }
 
+	private String computeFileMd5(String fileName) throws IOException, NoSuchAlgorithmException {
+        MessageDigest digest = MessageDigest.getInstance("MD5");
+        FileInputStream in = new FileInputStream(fileName);
+        try {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                digest.update(buffer, 0, read);
+            }
+        } finally {
+            in.close();
+        }
+        StringBuilder sb = new StringBuilder();
+        for (byte b : digest.digest()) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+	
 	private void executeDownload(State state, AndroidHttpClient client,HttpGet request) throws RetryDownload,StopRequestException {
         InnerState innerState = new InnerState();
         byte data[] = new byte[1 << 8];

@@ -25,23 +25,17 @@ public class MD5Helper {
         if (md5 == null) {
             return false;
         }
-        try {
-            return fileMD5(filePath).equalsIgnoreCase(md5.trim());
-        } catch (IOException | NoSuchAlgorithmException e) {
-            return false;
-        }
-    }
-
-    public static String fileMD5(String filePath) throws IOException, NoSuchAlgorithmException {
-        MessageDigest digest = MessageDigest.getInstance("MD5");
+        MessageDigest digest = newDigest();
         try (InputStream in = new FileInputStream(filePath)) {
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
                 digest.update(buffer, 0, read);
             }
+        } catch (IOException e) {
+            return false;
         }
-        return toHex(digest.digest());
+        return toHex(digest.digest()).equalsIgnoreCase(md5.trim());
     }
 
     private static MessageDigest newDigest() {
