@@ -264,6 +264,7 @@ public class HGameMCPlugin extends HGamePlugin {
                 Log.d("THIRD_SDK","failed report network");
 
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePlugin;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginCallbackContext;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginResult;
@@ -59,9 +60,10 @@ public class HGameShortCutPlugin extends HGamePlugin {
 
     private void createShortCut(Bundle messageData) {
         String name = messageData.getString(BUNDLE_NAME);
-        // The suffix begins with '&', so it extends an existing query, e.g. "host/g?id=7" becomes
-        // "host/g?id=7&from=shortcut".
-        String url = messageData.getString(BUNDLE_URL) + "&from=shortcut";
+        // The marker extends an existing query, e.g. "host/g?id=7" becomes
+        // "host/g?id=7&from=shortcut", or starts one: "host/g" becomes "host/g?from=shortcut".
+        String url = messageData.getString(BUNDLE_URL);
+        url += (url.contains("?") ? "&" : "?") + "from=shortcut";
         // Null when the download failed, returned a non-200 status, or could not be decoded. The
         // broadcast then carries no icon and the launcher uses its default one.
         Bitmap icon = messageData.getParcelable(DOWNLOAD_ICON);
@@ -121,7 +123,7 @@ public class HGameShortCutPlugin extends HGamePlugin {
             fromActivityCallbackContext.setCallbackName(HGamePluginConfig.PLUGIN_SHORT_CUT_CALLBACK_METHOD);
             try {
                 createShortCutPrepare(callbackId, fromActivityCallbackContext);
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | JsonSyntaxException e) {
                 sendCreateShortCutFailResult(fromActivityCallbackContext);
             }
             return true;

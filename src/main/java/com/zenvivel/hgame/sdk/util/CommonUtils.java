@@ -380,7 +380,7 @@ public  class CommonUtils {
         if (TextUtils.isEmpty(url)) {
             return Config.BASE_H5_GAME_URL;
         }
-        if (url.indexOf("&from=shortcut") > 0) {
+        if (url.indexOf("&from=shortcut") > 0 || url.indexOf("?from=shortcut") > 0) {
             return url;
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);

@@ -119,13 +119,17 @@ public class PageApiTest {
         assertEquals("已添加游戏至桌面", ShadowToast.getTextOfLatestToast());
         assertEquals("0", AppHost.pageCall(main, "hdJsConn.createShortCutCallback").getString("code"));
 
-        // A logo that cannot be fetched leaves the launcher's default icon.
-        appExt.createShortCut("No Logo", "http://gc.portal.example/g?id=8", portal.url(PortalServer.FILES + "none.png"));
+        // A logo that cannot be fetched leaves the launcher's default icon; a url without a query
+        // gets one.
+        appExt.createShortCut("No Logo", "http://gc.portal.example/g", portal.url(PortalServer.FILES + "none.png"));
         for (int i = 0; i < 200 && shadowOf(app).getBroadcastIntents().size() < 2; i++) {
             Thread.sleep(50);
             AppHost.idle(0);
         }
-        assertFalse(shadowOf(app).getBroadcastIntents().get(1).hasExtra(Intent.EXTRA_SHORTCUT_ICON));
+        install = shadowOf(app).getBroadcastIntents().get(1);
+        assertFalse(install.hasExtra(Intent.EXTRA_SHORTCUT_ICON));
+        launch = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals("hgame://http://gc.portal.example/g?from=shortcut", launch.getDataString());
         assertEquals("已添加游戏至桌面", ShadowToast.getTextOfLatestToast());
         assertEquals("0", AppHost.pageCall(main, "hdJsConn.createShortCutCallback").getString("code"));
 

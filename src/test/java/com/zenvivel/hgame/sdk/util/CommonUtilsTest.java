@@ -24,6 +24,7 @@ public class CommonUtilsTest {
         CommonUtils.saveLastNewGame(ctx, 7, "http://game.example/new");
         String shortcut = url + "&from=shortcut";
         assertEquals(shortcut, CommonUtils.getRealUrl(ctx, shortcut));
+        assertEquals("http://game.example/g?from=shortcut", CommonUtils.getRealUrl(ctx, "http://game.example/g?from=shortcut"));
 
         // The new game is shown once, then recorded as clicked.
         assertEquals("http://game.example/new", CommonUtils.getRealUrl(ctx, url));

@@ -220,9 +220,9 @@ public class HGamePlugin {
      */
     public Object syncExecute(String action, HGamePluginArgs args, HGamePluginCallbackContext callbackContext)
             throws JSONException {
-        // HGamePluginManager.execSync casts the result to String, so a plugin called synchronously
-        // must override this and return a String or null.
-        return false;
+        // HGamePluginManager.execSync casts the result to String, so an action no plugin answers
+        // gives null.
+        return null;
     }
 
     /**

@@ -185,7 +185,7 @@ public class PluginCoreTest {
         assertEquals("", bridge.jsExec("Broken", "any", "id", "[]"));
 
         assertEquals("v", bridge.jsExecSync("Echo", "name", "id", "[]"));
-        // The base syncExecute answers Boolean false, which is not a String.
-        assertEquals("", bridge.jsExecSync("Echo", "other", "id", "[]"));
+        // An action no plugin answers gives null.
+        assertNull(bridge.jsExecSync("Echo", "other", "id", "[]"));
     }
 }
