@@ -281,6 +281,8 @@ public class HGameActivity extends Activity implements HGameInterface {
             }
 
             return true;
+        } else if (appView == null) {
+            // Without a loaded page the other keys only get the default handling.
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             appView.postMessage("entryButton", null);
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
@@ -308,7 +310,10 @@ public class HGameActivity extends Activity implements HGameInterface {
         super.onConfigurationChanged(newConfig);
         // Orientation wins. Keyboard changes are reported only when the orientation is neither
         // landscape nor portrait. This callback runs only for changes the activity declares it
-        // handles itself.
+        // handles itself. Without a loaded page nothing is reported.
+        if (appView == null) {
+            return;
+        }
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             appView.postMessage("ratation", "landscape");
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {

@@ -115,6 +115,7 @@ public class HGameBaseActivity extends Activity implements HGameInterface {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         if (appView != null) {
             appView.destroy();
         }
@@ -175,8 +176,8 @@ public class HGameBaseActivity extends Activity implements HGameInterface {
             init(coreType, showTitle);
         }
 
-        // delay 2000ms to load URL
-        new Handler().postDelayed(new Runnable() {
+        // delay 2000ms to load URL; onDestroy drops it if the activity goes first
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 appView.loadUrl(url);

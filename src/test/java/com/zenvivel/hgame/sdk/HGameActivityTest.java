@@ -88,6 +88,19 @@ public class HGameActivityTest {
     }
 
     @Test
+    public void withoutUrlKeysAndTurnsAreLeftToTheSystem() {
+        game = Robolectric.buildActivity(HGameActivity.class).setup().get();
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_MENU,
+                KeyEvent.KEYCODE_SEARCH, KeyEvent.KEYCODE_VOLUME_UP}) {
+            press(key);
+        }
+        Configuration config = new Configuration(game.getResources().getConfiguration());
+        config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        game.onConfigurationChanged(config);
+        assertFalse(game.isFinishing());
+    }
+
+    @Test
     public void backTwiceCloses() {
         press(KeyEvent.KEYCODE_BACK);
         assertEquals("再按一次关闭游戏", ShadowToast.getTextOfLatestToast());

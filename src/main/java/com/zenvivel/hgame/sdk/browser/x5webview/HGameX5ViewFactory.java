@@ -1,6 +1,7 @@
 package com.zenvivel.hgame.sdk.browser.x5webview;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
 import com.zenvivel.hgame.sdk.browser.base.HGameBaseFactory;
@@ -47,7 +48,9 @@ public class HGameX5ViewFactory extends HGameBaseFactory {
             webView.getWebView().getSettings().setUserAgent(userAgent);
             settings.syncStaticSettings();
             settings.syncSettings();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            // Remote debugging only in debuggable builds.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                    && (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 com.tencent.smtt.sdk.WebView.setWebContentsDebuggingEnabled(true);
             }
             HGameX5ChromeClient client = new HGameX5ChromeClient(webView);
