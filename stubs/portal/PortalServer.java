@@ -104,6 +104,12 @@ public class PortalServer {
             exchange.sendResponseHeaders(404, -1);
             return;
         }
+        // No ETags are given out, so a request made on the condition of one fails, as elsewhere.
+        String ifMatch = exchange.getRequestHeaders().getFirst("If-Match");
+        if (ifMatch != null && !ifMatch.trim().equals("*")) {
+            exchange.sendResponseHeaders(412, -1);
+            return;
+        }
         long length = file.length();
         long start = 0;
         String range = exchange.getRequestHeaders().getFirst("Range");

@@ -449,12 +449,12 @@ public class MicroClientManager implements HGameResultCallback {
             mPtHandler.initPay();
             mPtHandler.login();
         } else if (task.getTaskAction() == MICRO_CLIENT_TASK_SHOW_LOGIN_CONTENT) {
-            // While init is in progress or has failed the task is dropped; a later onInitSuccess
-            // starts the login path again.
+            // Before init, channel init is started first. While init is in progress or has failed
+            // the task is dropped; a later onInitSuccess starts the login path again.
             if (mCurrentInitState == INIT_SUCCESS) {
                 startTask(new Task(MICRO_CLIENT_TASK_LOGIN_WITH_PT));
             } else if ((mCurrentInitState == INIT_IDLE)) {
-                startTask(new Task(MICRO_CLIENT_TASK_SHOW_LOGIN_CONTENT));
+                startTask(new Task(MICRO_CLIENT_TASK_PT_INIT));
             }
         } else if (task.getTaskAction() == MICRO_CLIENT_TASK_DUMMY) {
             // 假任务，不做任何处理

@@ -67,6 +67,18 @@ public class MicroClientManagerTest {
     }
 
     @Test
+    public void loginBeforeInitStartsChannelInit() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MicroClientManager manager = new MicroClientManager(main);
+        List<Integer> states = new ArrayList<>();
+        manager.setMicroClientStatusChangeListener(states::add);
+        manager.onCreate(main, null);
+        manager.startTask(task(MicroClientManager.MICRO_CLIENT_TASK_SHOW_LOGIN_CONTENT, null));
+        AppHost.idle(1000);
+        assertEquals(MicroClientManager.MICRO_CLIENT_STATE_OPEN_GAME, (int) states.get(0));
+    }
+
+    @Test
     public void abandonedVersionGetsAbandonPage() {
         MainActivity main = AppHost.startGame();
         String url = AppHost.lastUrl(main);

@@ -276,7 +276,7 @@ public class HGameThirdSDKImpl implements HGameThirdSDK {
         info.setServerName("".equals(roleInfo.servername)?"1":roleInfo.servername);
         info.setGameRoleName("".equals(roleInfo.rolename)?"1":roleInfo.rolename);
         info.setGameRoleID("".equals(roleInfo.roleid)?"1":roleInfo.roleid);
-        info.setGameRolePower("".equals(String.valueOf(roleInfo.power))?"1":String.valueOf(roleInfo.power));
+        info.setGameRolePower(TextUtils.isEmpty(roleInfo.power)?"1":roleInfo.power);
         info.setGameUserLevel(String.valueOf(roleInfo.rolelevel)==""?"1":String.valueOf(roleInfo.rolelevel));
         info.setGameBalance("1");//当前角色游戏币
         info.setVipLevel("1");//VIP等级

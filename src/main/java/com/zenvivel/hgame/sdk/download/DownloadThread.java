@@ -190,7 +190,7 @@ public class DownloadThread extends Thread{
 
 	private void addRequestHeaders(State state, HttpGet request) {
         if (state.mContinuingDownload) {
-            if (state.mHeaderETag != null) {
+            if (!TextUtils.isEmpty(state.mHeaderETag)) {
                 request.addHeader("If-Match", state.mHeaderETag);
             }
             request.addHeader("Range", "bytes=" + state.mCurrentBytes + "-");
@@ -220,6 +220,7 @@ public class DownloadThread extends Thread{
     }
 
 	private void cleanupDestination(State state,int finalStatus) {
+        closeDestination(state);
     }
 
 	private void verifyDownloadedFile(State state) throws StopRequestException {
@@ -284,6 +285,14 @@ public class DownloadThread extends Thread{
 	
 	private void handleExceptionalStatus(State state, InnerState innerState, HttpResponse response)throws StopRequestException,RetryDownload {
         int statusCode = response.getStatusLine().getStatusCode();
+        if (statusCode == 416 && state.mContinuingDownload) {
+            // nothing lies past the partial file: it is complete, and the retry skips the request
+            Header header = response.getFirstHeader("Content-Range");
+            if (header != null && header.getValue().equals("bytes */" + state.mCurrentBytes)) {
+                state.mTotalBytes = state.mCurrentBytes;
+                throw new RetryDownload();
+            }
+        }
         if (statusCode == 503 && state.mRedirectCount < MAX_REDIRECTS) {
             handleServiceUnavailabel(state, response);
         }
@@ -300,7 +309,7 @@ public class DownloadThread extends Thread{
 	private void handleEndOfStream(State state, InnerState innerState) throws StopRequestException {
         boolean lengthMismatched =
             (innerState.mHeaderContentLength != null) &&
-            (state.mCurrentBytes != Integer.parseInt(innerState.mHeaderContentLength));
+            (state.mCurrentBytes != Long.parseLong(innerState.mHeaderContentLength));
         if (lengthMismatched) {
             if (cannotResume(state)) {
                 String message = "mismatched content length";
@@ -531,7 +540,7 @@ public class DownloadThread extends Thread{
 	
 	private void writeDataToDestination(State state, byte[] data,int bytesRead) throws StopRequestException {
         
-		// write errors are retried until the write succeeds
+		// a write error, such as a full storage, ends the download
 		while(true){
             try {
                 if (state.mSteam == null) {
@@ -542,7 +551,7 @@ public class DownloadThread extends Thread{
             } catch (FileNotFoundException e) {
             	throw new StopRequestException( e.toString(),e, DownloadStatus.STATUS_FILE_ERROR);
             } catch (IOException e) {
-    			e.printStackTrace();
+    			throw new StopRequestException(e.toString(), e, DownloadStatus.STATUS_FILE_ERROR);
     		}
         }
     }

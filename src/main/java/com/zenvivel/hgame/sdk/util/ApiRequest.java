@@ -206,14 +206,14 @@ public class ApiRequest<T> extends AsyncTask<Class, Integer, Integer> {
 		HttpConnectionParams.setTcpNoDelay(httpParameters, true);
 		HttpConnectionParams.setSoTimeout(httpParameters,DEFAULT_SOCKET_TIMEOUT);
 		HttpConnectionParams.setConnectionTimeout(httpParameters,DEFAULT_SOCKET_TIMEOUT);
-		HttpProtocolParams.setUserAgent(httpParameters, Config.getUserAgent(mOwner.get()));
+		HttpProtocolParams.setUserAgent(httpParameters, Config.getUserAgent(mOwner == null ? null : mOwner.get()));
     	return httpParameters;
 	}
 
 	private void init(Context owner, Parser parser) {
 		mParser = parser;
     	// mOwner must be set before either client is built, because getHttpClientParams reads it
-    	// for the user agent.
+    	// for the user agent; without an owner the default user agent is used.
     	if (owner != null) {
     		mOwner = new WeakReference<Context>(owner);
     	}
@@ -288,6 +288,9 @@ public class ApiRequest<T> extends AsyncTask<Class, Integer, Integer> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return UNKNOWN_ERROR;
+		} finally {
+			// One call per instance: its connections are released here.
+			mHttpClient.getConnectionManager().shutdown();
 		}
 
 		return UNKNOWN_ERROR;

@@ -224,7 +224,7 @@ public class FileHelper {
                 }
             }
 
-            if(isDown){
+            if(isDown && isCopy){
                 deleteFile(srcFileName);
             }
         }

@@ -3,6 +3,7 @@ package com.zenvivel.hgame.sdk.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zenvivel.hgame.AppHost;
@@ -20,6 +21,7 @@ import java.io.File;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Random;
@@ -97,6 +99,36 @@ public class DownloadThreadTest {
         Files.write(saved.toPath(), Arrays.copyOf(data, 5000));
         assertEquals("ok", download(portal.url("/files/app.apk"), md5));
         assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void completeFileIsNotFetchedAgain() throws Exception {
+        Files.write(saved.toPath(), data);
+        assertEquals("ok", download(portal.url("/files/app.apk"), md5));
+        assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void writeErrorEndsTheDownload() throws Exception {
+        // The file opens on a device that is always full, so every write fails.
+        HttpServer full = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        full.createContext("/", exchange -> {
+            Files.createSymbolicLink(saved.toPath(), Paths.get("/dev/full"));
+            exchange.sendResponseHeaders(200, data.length);
+            exchange.getResponseBody().write(data);
+            exchange.close();
+        });
+        full.start();
+        String[] result = {null};
+        Thread thread = new Thread(() -> result[0] = download("http://127.0.0.1:" + full.getAddress().getPort() + "/get", md5));
+        thread.setDaemon(true);
+        try {
+            thread.start();
+            thread.join(10000);
+            assertTrue(result[0], String.valueOf(result[0]).startsWith("error: java.io.IOException"));
+        } finally {
+            full.stop(0);
+        }
     }
 
     @Test

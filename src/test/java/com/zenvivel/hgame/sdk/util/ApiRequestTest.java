@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.zenvivel.hgame.AppHost;
 import com.zenvivel.hgame.sdk.model.DeviceInfo;
 
@@ -31,13 +33,14 @@ public class ApiRequestTest {
         PortalServer portal = new PortalServer(new File(System.getProperty("java.io.tmpdir")), 0);
         portal.start();
         try {
-            List<Object> ok = post(portal.url(PortalServer.REPORT_DEVICE_INFO));
+            List<Object> ok = post(RuntimeEnvironment.getApplication(), portal.url(PortalServer.REPORT_DEVICE_INFO));
             assertEquals("abc", portal.received(PortalServer.REPORT_DEVICE_INFO).get(0).get("info"));
             DeviceInfo info = (DeviceInfo) ok.get(0);
             assertEquals(0, info.getCode());
             assertEquals("ok", info.getMessage());
 
-            List<Object> fail = post(portal.url("/no/such/path"));
+            // Without an owner the callbacks still run.
+            List<Object> fail = post(null, portal.url("/no/such/path"));
             assertEquals(-1, fail.get(0));
             assertEquals("网络访问错误，请稍后重试", fail.get(1));
         } finally {
@@ -46,11 +49,11 @@ public class ApiRequestTest {
     }
 
     /** Posts info=abc; answers [DeviceInfo] on success or [code, message] on failure. */
-    private static List<Object> post(String url) throws InterruptedException {
+    private static List<Object> post(Context owner, String url) throws InterruptedException {
         List<Object> result = new ArrayList<>();
         DeviceInfo.Input input = new DeviceInfo.Input();
         input.setInfo("abc");
-        new ApiRequest<DeviceInfo>(RuntimeEnvironment.getApplication()) {
+        new ApiRequest<DeviceInfo>(owner) {
             @Override
             protected void onSuccess(DeviceInfo info) {
                 result.add(info);

@@ -33,6 +33,10 @@ public class FileHelperTest {
         assertTrue(src.exists());
         assertArrayEquals(Files.readAllBytes(src.toPath()), Files.readAllBytes(copy.toPath()));
 
+        // A failed copy keeps the source even when asked to delete it.
+        assertFalse(FileHelper.copyFile(src.getPath(), new File(tmp.getRoot(), "none/c.apk").getPath(), true));
+        assertTrue(src.exists());
+
         File moved = new File(tmp.getRoot(), "c.apk");
         assertTrue(FileHelper.copyFile(src.getPath(), moved.getPath(), true));
         assertFalse(src.exists());
