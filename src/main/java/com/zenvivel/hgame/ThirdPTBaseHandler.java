@@ -73,8 +73,8 @@ public class ThirdPTBaseHandler implements HGameResultCallback {
      * The query from data.toUrl() is appended as is, with no separator added. The server URL must
      * already end where that text can follow.
      */
-    String createIndexUrl(String erverUrl, HGameThirdSDKImpl.PTLoginData data) {
-        StringBuilder builder = new StringBuilder(erverUrl);
+    String createIndexUrl(String serverUrl, HGameThirdSDKImpl.PTLoginData data) {
+        StringBuilder builder = new StringBuilder(serverUrl);
         builder = builder.append(data.toUrl());
         return builder.toString();
     }

@@ -75,7 +75,7 @@ public class HGameActivity extends Activity implements HGameInterface {
     private FrameLayout root;
     private ImageView mSplashImageView;
     private boolean mSplashShowing = false;
-    private static final int DISSMISS_SPLASH = 100;
+    private static final int DISMISS_SPLASH = 100;
 
     private long mLastClickTime;
     private PopupWindow mPopupWindow;
@@ -364,7 +364,7 @@ public class HGameActivity extends Activity implements HGameInterface {
             e.printStackTrace();
         }
         // The splash is removed 2500 ms after the views are built.
-        mHandler.sendEmptyMessageDelayed(DISSMISS_SPLASH, 2500);
+        mHandler.sendEmptyMessageDelayed(DISMISS_SPLASH, 2500);
     }
 
 
@@ -389,7 +389,7 @@ public class HGameActivity extends Activity implements HGameInterface {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == DISSMISS_SPLASH) {
+            if (msg.what == DISMISS_SPLASH) {
                 dismissSplashView();
             }
         }

@@ -141,13 +141,13 @@ public class HGameBaseActivity extends Activity implements HGameInterface {
     }
 
     private boolean mSplashShowing = false;
-    private static final int DISSMISS_SPLASH = 100;
+    private static final int DISMISS_SPLASH = 100;
 
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == DISSMISS_SPLASH) {
+            if (msg.what == DISMISS_SPLASH) {
                 dismissSplashView();
             }
         }
@@ -183,7 +183,7 @@ public class HGameBaseActivity extends Activity implements HGameInterface {
                 appView.loadUrl(url);
             }
         }, 2000);
-        mHandler.sendEmptyMessageDelayed(DISSMISS_SPLASH, 2500);
+        mHandler.sendEmptyMessageDelayed(DISMISS_SPLASH, 2500);
         // These messages are posted right away, before the delayed load starts.
         appView.postMessage("reportDeviceInfo", null);
         appView.postMessage("reportInstallapp", null);
@@ -234,7 +234,7 @@ public class HGameBaseActivity extends Activity implements HGameInterface {
 
         // On the first loadUrl this adds a second dismissal at 2500 ms; the showing flag turns it
         // into a no-op.
-        mHandler.sendEmptyMessageDelayed(DISSMISS_SPLASH, 2500);
+        mHandler.sendEmptyMessageDelayed(DISMISS_SPLASH, 2500);
     }
 
     protected void showSplashView() {

@@ -127,7 +127,7 @@ public class DownloadThread extends Thread{
 		public String mRequestUri;
 		public int mDestination;
 		public String mFileName;
-		public FileOutputStream mSteam;
+		public FileOutputStream mStream;
 		
 		public boolean mGotData;
 		public long mTotalBytes = -1;
@@ -200,9 +200,9 @@ public class DownloadThread extends Thread{
     private void closeDestination(State state) {
         try {
             // close the file
-            if (state.mSteam != null) {
-            	state.mSteam.close();
-            	state.mSteam = null;
+            if (state.mStream != null) {
+            	state.mStream.close();
+            	state.mStream = null;
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -294,7 +294,7 @@ public class DownloadThread extends Thread{
             }
         }
         if (statusCode == 503 && state.mRedirectCount < MAX_REDIRECTS) {
-            handleServiceUnavailabel(state, response);
+            handleServiceUnavailable(state, response);
         }
         if (statusCode == 301 || statusCode == 302 || statusCode == 303 || statusCode == 307) {
             handleRedirect(state, response, statusCode);
@@ -364,7 +364,7 @@ public class DownloadThread extends Thread{
         DownloadUtils.generateSaveFile(mContext, mBaseInfo.baseFilePath, state.mFileName, innerState.mHeaderContentLength != null ? Long.parseLong(innerState.mHeaderContentLength) : 0);
         try {
             // open connection to save file
-        	state.mSteam = new FileOutputStream(state.mFileName);
+        	state.mStream = new FileOutputStream(state.mFileName);
         } catch (FileNotFoundException exc) {
             throw new StopRequestException("while opening destination file:" + exc.toString(), exc,
                                                                                     DownloadStatus.STATUS_FILE_ERROR);
@@ -507,7 +507,7 @@ public class DownloadThread extends Thread{
 	    		}else{
 	    			Log.d(TAG, "resuming download for file " + state.mFileName);
 	    			try{
-	    				state.mSteam = new FileOutputStream(state.mFileName,true);//true means append(continue)
+	    				state.mStream = new FileOutputStream(state.mFileName,true);//true means append(continue)
 	    			}catch (FileNotFoundException exc) {
 	    				throw new StopRequestException("resume file stream not exist",DownloadStatus.STATUS_FILE_ERROR);
 	    			}
@@ -518,7 +518,7 @@ public class DownloadThread extends Thread{
         }
         
         //After Create Steam  need close it
-        if(state.mSteam != null){
+        if(state.mStream != null){
         	closeDestination(state);
         }
     }
@@ -543,10 +543,10 @@ public class DownloadThread extends Thread{
 		// a write error, such as a full storage, ends the download
 		while(true){
             try {
-                if (state.mSteam == null) {
-    				state.mSteam = new FileOutputStream(state.mFileName,true);
+                if (state.mStream == null) {
+    				state.mStream = new FileOutputStream(state.mFileName,true);
 				}
-                state.mSteam.write(data, 0, bytesRead);
+                state.mStream.write(data, 0, bytesRead);
                 break;
             } catch (FileNotFoundException e) {
             	throw new StopRequestException( e.toString(),e, DownloadStatus.STATUS_FILE_ERROR);
@@ -599,7 +599,7 @@ public class DownloadThread extends Thread{
         throw new StopRequestException("http error " + statusCode, finalStatus);
     }
 	
-	private void handleServiceUnavailabel(State state,HttpResponse response) throws StopRequestException {
+	private void handleServiceUnavailable(State state,HttpResponse response) throws StopRequestException {
         Log.d(TAG, "got HTTP response code 503");
         state.mCountRetry = true;
         Header header = response.getFirstHeader("Retry-After");

@@ -160,7 +160,7 @@ public class HGameAppPlugin extends HGamePlugin {
 	private void sendRotation(String paramBoolean) {
 		AppResult localPluginResult = new AppResult(
 				HGamePluginResult.Status.SUCCESS, paramBoolean);
-		mWebView.sendPluginResult(localPluginResult, HGamePluginConfig.PLUGIN_APP_RATATION, "1");
+		mWebView.sendPluginResult(localPluginResult, HGamePluginConfig.PLUGIN_APP_ROTATION, "1");
 	}
 
 	private void sendSearchButton() {
@@ -178,7 +178,7 @@ public class HGameAppPlugin extends HGamePlugin {
 	private void sendVolumeButton(String paramBoolean) {
 		AppResult localPluginResult = new AppResult(
 				HGamePluginResult.Status.SUCCESS, paramBoolean);
-		mWebView.sendPluginResult(localPluginResult, HGamePluginConfig.PLUGIN_APP_VALUME_BUTTON, "1");
+		mWebView.sendPluginResult(localPluginResult, HGamePluginConfig.PLUGIN_APP_VOLUME_BUTTON, "1");
 	}
 
 	@Override

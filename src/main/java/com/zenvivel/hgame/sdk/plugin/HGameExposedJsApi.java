@@ -20,12 +20,12 @@ public class HGameExposedJsApi {
     }
 
     private String genRandomCallbackId() {
-        String charts = "abcdefghijklmnopqrstuvwxyz0123456789";
+        String chars = "abcdefghijklmnopqrstuvwxyz0123456789";
         Random random = new Random();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < 10; i++) {
             int number = random.nextInt(36);
-            sb.append(charts.charAt(number));
+            sb.append(chars.charAt(number));
         }
         return sb.toString();
     }

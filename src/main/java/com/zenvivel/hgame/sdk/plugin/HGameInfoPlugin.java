@@ -88,15 +88,15 @@ public class HGameInfoPlugin extends HGamePlugin {
     /**
      * 设置页面信息
      *
-     * @param pageInoString PageInfo格式的json数据
+     * @param pageInfoString PageInfo格式的json数据
      */
-    private void setPageInfo(final String pageInoString) {
-        if (TextUtils.isEmpty(pageInoString)) {
+    private void setPageInfo(final String pageInfoString) {
+        if (TextUtils.isEmpty(pageInfoString)) {
             mCurrentPageInfo = null;
             return;
         }
         Gson gson = new Gson();
-        PageInfo pageInfo = gson.fromJson(pageInoString, PageInfo.class);
+        PageInfo pageInfo = gson.fromJson(pageInfoString, PageInfo.class);
 
         onPageInfoChanged(pageInfo);
     }
@@ -104,13 +104,13 @@ public class HGameInfoPlugin extends HGamePlugin {
     /**
      * 设置游戏角色信息
      */
-    private void setRoleInfo(final String roleInfoSring) {
-        if (TextUtils.isEmpty(roleInfoSring)) {
+    private void setRoleInfo(final String roleInfoString) {
+        if (TextUtils.isEmpty(roleInfoString)) {
             mCurrentRoleInfo = null;
             return;
         }
         Gson gson = new Gson();
-        mCurrentRoleInfo = gson.fromJson(roleInfoSring, RoleInfo.class);
+        mCurrentRoleInfo = gson.fromJson(roleInfoString, RoleInfo.class);
     }
 
     /**

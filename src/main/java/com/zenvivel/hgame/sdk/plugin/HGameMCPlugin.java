@@ -93,7 +93,7 @@ public class HGameMCPlugin extends HGamePlugin {
     @Override
     public Object syncExecute(String action, String paramsStr, HGamePluginCallbackContext callbackContext) throws JSONException {
         if (action.equals("getMicroClientInfo")) {
-            return getMircoClientInfo();
+            return getMicroClientInfo();
         } else if (action.equals("getUmengToken")) {
             return getUmengToken();
         } else if (action.equals("isSupportForceLogin")) {
@@ -146,7 +146,7 @@ public class HGameMCPlugin extends HGamePlugin {
         return deviceInfoAES;
     }
 
-    private String getMircoClientInfo() {
+    private String getMicroClientInfo() {
         MicroClientInfo microClientInfo = new MicroClientInfo();
         microClientInfo.mc_app_id = HGameSDKAndroid.gethGameMicroClientAppId();
         microClientInfo.mc_game_id = HGameSDKAndroid.gethGameMicroClientGameId();
@@ -240,7 +240,7 @@ public class HGameMCPlugin extends HGamePlugin {
                 e.printStackTrace();
             }
             callApi(Config.HGAME_REPORT_INSTALLED_APPS, input, InstalledApps.class);
-            CommonUtils.setLasrReportInstalledApps(mActivityInterface.getActivity(), System.currentTimeMillis());
+            CommonUtils.setLastReportInstalledApps(mActivityInterface.getActivity(), System.currentTimeMillis());
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -50,7 +50,7 @@ public class HGamePluginConfig {
     public static final String PLUGIN_LOGIN_SERVICE_ACTION_SHOW_LOGIN_VIEW = "showLoginView";
     public static final String PLUGIN_MC_SERVICE_ACTION_GET_UMENG_TOKEN = "getUmengToken";
     public static final String PLUGIN_MC_SERVICE_ACTION_GET_DEVICE_INFO = "getDeviceInfo";
-    public static final String PLUGIN_MC_SERVICE_ACTION_GET_MIRCO_CLIENT_INFO = "getMicroClientInfo";
+    public static final String PLUGIN_MC_SERVICE_ACTION_GET_MICRO_CLIENT_INFO = "getMicroClientInfo";
     public static final String PLUGIN_MC_SERVICE_ACTION_ON_UPDATE_MICRO_CLIENT = "onUpdateMicroClient";
     public static final String PLUGIN_MC_SERVICE_ACTION_ON_INSTALL_MICRO_CLIENT = "onInstallMicroClient";
     public static final String PLUGIN_MC_SERVICE_ACTION_ON_CLEAR_MICRO_CLIENT_CACHE = "onClearMicroClientCache";
@@ -79,13 +79,13 @@ public class HGamePluginConfig {
     public static final String PLUGIN_APP_ONLINE = "hdJsConn.online";
 
     // Plugin Config App Status
-    public static final String PLUGIN_APP_RATATION = "hdJsConn.rotation";
+    public static final String PLUGIN_APP_ROTATION = "hdJsConn.rotation";
 
     // Plugin Config App Status
     public static final String PLUGIN_APP_KEYBOARD = "hdJsConn.keyboard";
 
     // Plugin Config App Status
-    public static final String PLUGIN_APP_VALUME_BUTTON = "hdJsConn.volumeButton";
+    public static final String PLUGIN_APP_VOLUME_BUTTON = "hdJsConn.volumeButton";
 
     // Plugin Config App Status
     public static final String PLUGIN_APP_RESUME = "hdJsConn.resume";

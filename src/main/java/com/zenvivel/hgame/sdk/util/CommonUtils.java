@@ -446,7 +446,7 @@ public  class CommonUtils {
      * @param context
      * @param lastReportInstalledAppsTime
      */
-    public static void setLasrReportInstalledApps(Context context, long lastReportInstalledAppsTime) {
+    public static void setLastReportInstalledApps(Context context, long lastReportInstalledAppsTime) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putLong(Const.LAST_REPORT_INSTALLED_APPS_TIME, lastReportInstalledAppsTime);
         editor.apply();

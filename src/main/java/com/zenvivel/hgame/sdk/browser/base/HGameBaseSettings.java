@@ -5,7 +5,7 @@ package com.zenvivel.hgame.sdk.browser.base;
  */
 public class HGameBaseSettings {
 
-    public static final String APP_CACAHE_DIRNAME = "/webcache";
+    public static final String APP_CACHE_DIRNAME = "/webcache";
 
     public void onSettingsChanged() {
     }

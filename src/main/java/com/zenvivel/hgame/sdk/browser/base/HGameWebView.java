@@ -89,7 +89,7 @@ public abstract class HGameWebView implements HGameWebViewDelegate{
     protected PageState mCurrentState;
 
     private boolean mDisableOverrideUrlLoading;
-    private boolean showldShowTitleBar;
+    private boolean shouldShowTitleBar;
 
     protected int mPageLoadProgress;
     protected long mLoadStartTime;
@@ -100,9 +100,9 @@ public abstract class HGameWebView implements HGameWebViewDelegate{
 
     protected LinearLayout mMainContentView;
 
-    public HGameWebView(Activity activty, boolean hasTitle) {
-        this.mContext = activty;
-        this.showldShowTitleBar = hasTitle;
+    public HGameWebView(Activity activity, boolean hasTitle) {
+        this.mContext = activity;
+        this.shouldShowTitleBar = hasTitle;
         initBaseUi(hasTitle);
     }
 
@@ -227,7 +227,7 @@ public abstract class HGameWebView implements HGameWebViewDelegate{
     public void goForward() {}
 
     public void hideTitleBar() {
-        showldShowTitleBar = false;
+        shouldShowTitleBar = false;
     }
 
     public boolean inPageLoad() {
@@ -248,12 +248,12 @@ public abstract class HGameWebView implements HGameWebViewDelegate{
 
     public abstract void initWebView();
 
-    public boolean isCLoseOnBack() {
+    public boolean isCloseOnBack() {
         return mCloseOnBack;
     }
 
     public boolean isTitleShowing() {
-        return showldShowTitleBar;
+        return shouldShowTitleBar;
     }
 
     public boolean isWebViewInitComplete() {
@@ -399,7 +399,7 @@ public abstract class HGameWebView implements HGameWebViewDelegate{
     }
 
     public void showTitleBar() {
-        showldShowTitleBar = true;
+        shouldShowTitleBar = true;
     }
 
     protected void syncCurrentState() {}

@@ -59,7 +59,7 @@ public class HGamePluginCallbackContext {
     /**
      * @return true：变更线程，当前主线程
      */
-    public boolean isChangeingThreads() {
+    public boolean isChangingThreads() {
         return changeThreads > 0;
     }
 
