@@ -180,8 +180,7 @@ public class MicroClientManager implements HGameResultCallback {
     /**
      * 初始化渠道环境
      */
-    private void requestReadPhoneStatePermission() {
-        // This only starts channel init; no permission is requested here.
+    private void requestPTInit() {
         initPTEnv();
     }
 
@@ -240,7 +239,7 @@ public class MicroClientManager implements HGameResultCallback {
 
         // When reached from the INIT task the init state is already success, so this call does
         // nothing.
-        requestReadPhoneStatePermission();
+        requestPTInit();
 
         // All the work above runs at call time; the Observable only emits the already loaded
         // config.
@@ -429,7 +428,7 @@ public class MicroClientManager implements HGameResultCallback {
     public void startTask(Task task) {
         // Dispatch on the action code; codes with no branch, such as the dummy task, are ignored.
         if (task.getTaskAction() == MICRO_CLIENT_TASK_PT_INIT) {
-            requestReadPhoneStatePermission();
+            requestPTInit();
         } else if (task.getTaskAction() == MICRO_CLIENT_TASK_INIT) {
             initMCConfig();
             // The data 2 is not read by the SHOW_LOGIN_CONTENT branch.

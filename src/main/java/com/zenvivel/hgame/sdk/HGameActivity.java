@@ -269,8 +269,8 @@ public class HGameActivity extends Activity implements HGameInterface {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (appView != null) {
-                boolean showDialog = (Boolean) appView.postMessage("shouldOverBackButton", null);
-                if (showDialog) {
+                boolean overBackButton = (Boolean) appView.postMessage("shouldOverBackButton", null);
+                if (overBackButton) {
                     appView.postMessage("backButton", null);
                 } else if (System.currentTimeMillis() - mLastClickTime > 2000) {
                     mLastClickTime = System.currentTimeMillis();
@@ -355,8 +355,8 @@ public class HGameActivity extends Activity implements HGameInterface {
         // The flag is looked up by name. If the field is absent, the exception is caught and the
         // flag is not added.
         try {
-            Field fields = WindowManager.LayoutParams.class.getField("FLAG_NEEDS_MENU_KEY");
-            int flag = fields.getInt(null);
+            Field field = WindowManager.LayoutParams.class.getField("FLAG_NEEDS_MENU_KEY");
+            int flag = field.getInt(null);
             getWindow().addFlags(flag);
         } catch (IllegalAccessException e) {
             e.printStackTrace();

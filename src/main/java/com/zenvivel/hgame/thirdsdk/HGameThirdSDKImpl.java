@@ -93,7 +93,7 @@ public class HGameThirdSDKImpl implements HGameThirdSDK {
             }
 
             @Override
-            public void onFailed(String arg0, String arg1) {
+            public void onFailed(String msg, String code) {
 
             }
         });
@@ -167,7 +167,7 @@ public class HGameThirdSDKImpl implements HGameThirdSDK {
             }
 
             @Override
-            public void onFailed(String cpOrderID, String arg1, String msg) {
+            public void onFailed(String cpOrderID, String message, String trace) {
                 mResultCallback.onPayFail();
             }
 
@@ -209,7 +209,7 @@ public class HGameThirdSDKImpl implements HGameThirdSDK {
             dialog.setMessage("是否退出游戏?");
             dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     Sdk.getInstance().exit(mContext);
                 }
             });

@@ -100,11 +100,8 @@ public class InstalledApps {
 			this.info = info;
 			inputMap.put("info", 1);
 		}
-		/**
-		 * The parameter is named info but it fills list.
-		 */
-		public void setList(String info) {
-			this.list = info;
+		public void setList(String list) {
+			this.list = list;
 			inputMap.put("list", 1);
 		}
 		

@@ -103,82 +103,82 @@ public class HGameAppPlugin extends HGamePlugin {
 	}
 
 	private void sendBackButtonResult() {
-		AppResult localPluginResult = new AppResult(
+		AppResult result = new AppResult(
 				HGamePluginResult.Status.SUCCESS, "");
 		// The page gets the back key through its ui.onTvBack callback with argument "1".
-		mWebView.sendPluginResult(localPluginResult, "ui.onTvBack", "1");
+		mWebView.sendPluginResult(result, "ui.onTvBack", "1");
 	}
 
 	private void sendEndCallButton() {
-		AppResult localPluginResult = new AppResult(
+		AppResult result = new AppResult(
 				HGamePluginResult.Status.SUCCESS, "");
-		mWebView.sendPluginResult(localPluginResult, HGamePluginConfig.PLUGIN_APP_END_CALL_BUTTON, "1");
+		mWebView.sendPluginResult(result, HGamePluginConfig.PLUGIN_APP_END_CALL_BUTTON, "1");
 	}
 
 	private void sendEntryButtonResult() {
-		AppResult localPluginResult = new AppResult(
+		AppResult result = new AppResult(
 				HGamePluginResult.Status.SUCCESS, "");
-		mWebView.sendPluginResult(localPluginResult, "ui.onTvOk", "1");
+		mWebView.sendPluginResult(result, "ui.onTvOk", "1");
 	}
 
-	private void sendKeyboard(String paramBoolean) {
-		AppResult localPluginResult = new AppResult(
-				HGamePluginResult.Status.SUCCESS, paramBoolean);
-		mWebView.sendPluginResult(localPluginResult, HGamePluginConfig.PLUGIN_APP_KEYBOARD, "1");
+	private void sendKeyboard(String value) {
+		AppResult result = new AppResult(
+				HGamePluginResult.Status.SUCCESS, value);
+		mWebView.sendPluginResult(result, HGamePluginConfig.PLUGIN_APP_KEYBOARD, "1");
 	}
 
 	private void sendMenuButton() {
-		AppResult localPluginResult = new AppResult(
+		AppResult result = new AppResult(
 				HGamePluginResult.Status.SUCCESS, "");
-		mWebView.sendPluginResult(localPluginResult, HGamePluginConfig.PLUGIN_APP_MENU_BUTTON, "1");
+		mWebView.sendPluginResult(result, HGamePluginConfig.PLUGIN_APP_MENU_BUTTON, "1");
 	}
 
 	private void sendOffline() {
-		AppResult localPluginResult = new AppResult(
+		AppResult result = new AppResult(
 				HGamePluginResult.Status.SUCCESS, "");
-		mWebView.sendPluginResult(localPluginResult, HGamePluginConfig.PLUGIN_APP_OFFLINE, "1");
+		mWebView.sendPluginResult(result, HGamePluginConfig.PLUGIN_APP_OFFLINE, "1");
 	}
 
-	private void sendOnline(String paramBoolean) {
-		AppResult localPluginResult = new AppResult(
-				HGamePluginResult.Status.SUCCESS, paramBoolean);
-		mWebView.sendPluginResult(localPluginResult, HGamePluginConfig.PLUGIN_APP_ONLINE, "1");
+	private void sendOnline(String value) {
+		AppResult result = new AppResult(
+				HGamePluginResult.Status.SUCCESS, value);
+		mWebView.sendPluginResult(result, HGamePluginConfig.PLUGIN_APP_ONLINE, "1");
 	}
 
 	private void sendPauseResult() {
-		AppResult localPluginResult = new AppResult(
+		AppResult result = new AppResult(
 				HGamePluginResult.Status.SUCCESS, "");
-		mWebView.sendPluginResult(localPluginResult, HGamePluginConfig.PLUGIN_APP_PAUSE, "1");
+		mWebView.sendPluginResult(result, HGamePluginConfig.PLUGIN_APP_PAUSE, "1");
 	}
 
 	private void sendResumeResult() {
-		AppResult localPluginResult = new AppResult(
+		AppResult result = new AppResult(
 				HGamePluginResult.Status.SUCCESS, "");
-		mWebView.sendPluginResult(localPluginResult, HGamePluginConfig.PLUGIN_APP_RESUME, "1");
+		mWebView.sendPluginResult(result, HGamePluginConfig.PLUGIN_APP_RESUME, "1");
 	}
 
-	private void sendRotation(String paramBoolean) {
-		AppResult localPluginResult = new AppResult(
-				HGamePluginResult.Status.SUCCESS, paramBoolean);
-		mWebView.sendPluginResult(localPluginResult, HGamePluginConfig.PLUGIN_APP_ROTATION, "1");
+	private void sendRotation(String value) {
+		AppResult result = new AppResult(
+				HGamePluginResult.Status.SUCCESS, value);
+		mWebView.sendPluginResult(result, HGamePluginConfig.PLUGIN_APP_ROTATION, "1");
 	}
 
 	private void sendSearchButton() {
-		AppResult localPluginResult = new AppResult(
+		AppResult result = new AppResult(
 				HGamePluginResult.Status.SUCCESS, "");
-		mWebView.sendPluginResult(localPluginResult, HGamePluginConfig.PLUGIN_APP_SEARCH, "1");
+		mWebView.sendPluginResult(result, HGamePluginConfig.PLUGIN_APP_SEARCH, "1");
 	}
 
 	private void sendStartCallButton() {
-		AppResult localPluginResult = new AppResult(
+		AppResult result = new AppResult(
 				HGamePluginResult.Status.SUCCESS, "");
-		mWebView.sendPluginResult(localPluginResult, HGamePluginConfig.PLUGIN_APP_START_CALL_BUTTON, "1");
+		mWebView.sendPluginResult(result, HGamePluginConfig.PLUGIN_APP_START_CALL_BUTTON, "1");
 	}
 
-	private void sendVolumeButton(String paramBoolean) {
-		AppResult localPluginResult = new AppResult(
-				HGamePluginResult.Status.SUCCESS, paramBoolean);
-		mWebView.sendPluginResult(localPluginResult, HGamePluginConfig.PLUGIN_APP_VOLUME_BUTTON, "1");
+	private void sendVolumeButton(String value) {
+		AppResult result = new AppResult(
+				HGamePluginResult.Status.SUCCESS, value);
+		mWebView.sendPluginResult(result, HGamePluginConfig.PLUGIN_APP_VOLUME_BUTTON, "1");
 	}
 
 	@Override
@@ -194,55 +194,55 @@ public class HGameAppPlugin extends HGamePlugin {
 	}
 
 	@Override
-	public Object onMessage(String paramString, Object paramObject) {
+	public Object onMessage(String id, Object data) {
 		// Back and menu return true here. The other known actions reach the base class after their
 		// send call, and unknown names go straight to it.
-		if (paramString.equals(POST_ACTION_BACK_BUTTON)) {
+		if (id.equals(POST_ACTION_BACK_BUTTON)) {
 			sendBackButtonResult();
 			return true;
 		}
-		if (paramString.equals(POST_ACTION_MENU_BUTTON)) {
+		if (id.equals(POST_ACTION_MENU_BUTTON)) {
 			sendMenuButton();
 			return true;
 		}
-		if (paramString.equals(POST_ACTION_KEYBOARD)) {
+		if (id.equals(POST_ACTION_KEYBOARD)) {
 			// The payload is cast to String, so these actions must post a String or null.
-			sendKeyboard((String) paramObject);
-		} else if (paramString.equals(POST_ACTION_ROTATION)) {
-			sendRotation((String) paramObject);
-		} else if (paramString.equals(POST_ACTION_SEARCH)) {
+			sendKeyboard((String) data);
+		} else if (id.equals(POST_ACTION_ROTATION)) {
+			sendRotation((String) data);
+		} else if (id.equals(POST_ACTION_SEARCH)) {
 			sendSearchButton();
-		} else if (paramString.equals(POST_ACTION_VOLUME_BUTTON)) {
-			sendVolumeButton((String) paramObject);
-		} else if (paramString.equals(POST_ACTION_ENTRY_BUTTON)) {
+		} else if (id.equals(POST_ACTION_VOLUME_BUTTON)) {
+			sendVolumeButton((String) data);
+		} else if (id.equals(POST_ACTION_ENTRY_BUTTON)) {
 			sendEntryButtonResult();
 		}
-		return super.onMessage(paramString, paramObject);
+		return super.onMessage(id, data);
 	}
 
 	/**
 	 * 重载
 	 */
 	@Override
-	public Object onPostResult(String paramString,HGamePluginResult result) {
+	public Object onPostResult(String id,HGamePluginResult result) {
 		// A back result built by the caller goes to the page unchanged. Menu still falls through
 		// to the base class.
-		if(paramString.equals(POST_ACTION_BACK_BUTTON)){
+		if(id.equals(POST_ACTION_BACK_BUTTON)){
 			mWebView.sendPluginResult(result, "ui.onTvBack", "1");
 			return true;
 		}
-		if(paramString.equals(POST_ACTION_MENU_BUTTON)){
+		if(id.equals(POST_ACTION_MENU_BUTTON)){
 			sendMenuButton();
 		}
-		return super.onPostResult(paramString,result);
+		return super.onPostResult(id,result);
 	}
 
-	private String getConnectionInfo(NetworkInfo paramNetworkInfo) {
+	private String getConnectionInfo(NetworkInfo networkInfo) {
 		String type = "none";
 		// A missing or disconnected network reports "none", which updateConnectionInfo treats as
 		// offline.
-		if ((paramNetworkInfo != null) && (paramNetworkInfo.isConnected())) {
-			type = CommonUtils.getType(paramNetworkInfo);
+		if ((networkInfo != null) && (networkInfo.isConnected())) {
+			type = CommonUtils.getType(networkInfo);
 		}
 		return type;
 	}
@@ -250,13 +250,13 @@ public class HGameAppPlugin extends HGamePlugin {
 	private void initNetworkReceiver() {
 		this.connectivityManager = (ConnectivityManager) mActivityInterface
 				.getActivity().getSystemService("connectivity");
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter
+		IntentFilter filter = new IntentFilter();
+		filter
 				.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		// The null check keeps a second call from registering a second receiver.
 		if (this.networkReceiver == null) {
 			this.networkReceiver = new BroadcastReceiver() {
-				public void onReceive(Context paramContext, Intent paramIntent) {
+				public void onReceive(Context context, Intent intent) {
 					// Reads the active network on each broadcast instead of the intent's extras.
 					HGameAppPlugin.this
 							.updateConnectionInfo(HGameAppPlugin.this.connectivityManager
@@ -264,31 +264,31 @@ public class HGameAppPlugin extends HGamePlugin {
 				}
 			};
 			mActivityInterface.getActivity().registerReceiver(
-					this.networkReceiver, localIntentFilter);
+					this.networkReceiver, filter);
 		}
 	}
 
 	private void initTelephonyReceiver() {
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter
+		IntentFilter filter = new IntentFilter();
+		filter
 				.addAction("android.intent.action.PHONE_STATE");
 		this.telephonyReceiver = new BroadcastReceiver() {
 			/**
 			 * 通话接听邀请/通话
 			 */
-			public void onReceive(Context paramContext, Intent paramIntent) {
+			public void onReceive(Context context, Intent intent) {
 				// Broadcasts without a state extra are ignored. Ringing and off-hook both count as
 				// a call start, and idle counts as its end.
-				if ((paramIntent != null)
-						&& (paramIntent.getAction().equals(
+				if ((intent != null)
+						&& (intent.getAction().equals(
 								"android.intent.action.PHONE_STATE"))
-						&& (paramIntent.hasExtra("state"))) {
-					String str = paramIntent.getStringExtra("state");
-					if (str.equals(TelephonyManager.EXTRA_STATE_RINGING))
+						&& (intent.hasExtra("state"))) {
+					String state = intent.getStringExtra("state");
+					if (state.equals(TelephonyManager.EXTRA_STATE_RINGING))
 						HGameAppPlugin.this.sendStartCallButton();
-					else if (str.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
+					else if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
 						HGameAppPlugin.this.sendStartCallButton();
-					} else if (str.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+					} else if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
 						HGameAppPlugin.this.sendEndCallButton();
 						return;
 					}
@@ -296,7 +296,7 @@ public class HGameAppPlugin extends HGamePlugin {
 			}
 		};
 		mActivityInterface.getActivity().registerReceiver(
-				this.telephonyReceiver, localIntentFilter);
+				this.telephonyReceiver, filter);
 	}
 
 	/**
@@ -305,23 +305,23 @@ public class HGameAppPlugin extends HGamePlugin {
 	@Override
 	public void pluginInitialize() {
 		// Registers the action names this plugin answers under "App", then starts both receivers.
-		ArrayList<String> MY_POST_ACTIONS = new ArrayList<String>();
-		MY_POST_ACTIONS.add("backToApp");
-		MY_POST_ACTIONS.add("checkInterface");
-		MY_POST_ACTIONS.add("goToUrl");
-		HGamePluginConfig.registerAction("App", MY_POST_ACTIONS);
+		ArrayList<String> actions = new ArrayList<String>();
+		actions.add("backToApp");
+		actions.add("checkInterface");
+		actions.add("goToUrl");
+		HGamePluginConfig.registerAction("App", actions);
 
 		initTelephonyReceiver();
 		initNetworkReceiver();
 	}
 
-	private void updateConnectionInfo(NetworkInfo paramNetworkInfo) {
-		String str = getConnectionInfo(paramNetworkInfo);
+	private void updateConnectionInfo(NetworkInfo networkInfo) {
+		String type = getConnectionInfo(networkInfo);
 		// Any type other than "none" is passed on as the online state.
-		if (str.equals("none"))
+		if (type.equals("none"))
 			sendOffline();
 		else
-			sendOnline(str);
+			sendOnline(type);
 	}
 
 	@Override

@@ -74,8 +74,8 @@ public class HGameMCPlugin extends HGamePlugin {
     }
 
     @Override
-    public Object onPostResult(final String id, final HGamePluginResult callbackContext) {
-        return super.onPostResult(id, callbackContext);
+    public Object onPostResult(final String id, final HGamePluginResult result) {
+        return super.onPostResult(id, result);
     }
 
     @Override

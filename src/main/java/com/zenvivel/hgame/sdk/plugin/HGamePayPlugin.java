@@ -22,28 +22,27 @@ public class HGamePayPlugin extends HGamePlugin {
 
     @Override
     public void pluginInitialize() {
-        ArrayList<String> mActiveActions = new ArrayList<String>();
-        mActiveActions.add(HGamePluginConfig.PLUGIN_PAY_SERVICE_ACTION_CHECK_PAY);
-        mActiveActions.add(HGamePluginConfig.PLUGIN_PAY_SERVICE_ACTION_SHOW_PAY_VIEW);
-        HGamePluginConfig.registerAction(HGamePluginConfig.PLUGIN_PAY_SERVICE_NAME, mActiveActions);
+        ArrayList<String> actions = new ArrayList<String>();
+        actions.add(HGamePluginConfig.PLUGIN_PAY_SERVICE_ACTION_CHECK_PAY);
+        actions.add(HGamePluginConfig.PLUGIN_PAY_SERVICE_ACTION_SHOW_PAY_VIEW);
+        HGamePluginConfig.registerAction(HGamePluginConfig.PLUGIN_PAY_SERVICE_NAME, actions);
     }
 
     @Override
-    public boolean execute(String action, String callbackId,
+    public boolean execute(String action, String rawArgs,
             HGamePluginCallbackContext fromActivityCallbackContext) throws JSONException {
         if (action.equals(HGamePluginConfig.PLUGIN_PAY_SERVICE_ACTION_SHOW_PAY_VIEW)) {
             fromActivityCallbackContext.setCallbackName(HGamePluginConfig.PLUGIN_PAY_CALL_BACK);
-            // For this action the callbackId argument carries the JSON payload, which is parsed
-            // into PayArguments.
-            PayArguments payArgument = new Gson().fromJson(callbackId, PayArguments.class);
+            // rawArgs carries the JSON payload, which is parsed into PayArguments.
+            PayArguments payArgument = new Gson().fromJson(rawArgs, PayArguments.class);
             // If showPayView reports false, the request is passed to the activity, and the action
             // still counts as handled.
             if (!showPayView(payArgument.payData, payArgument.payType, fromActivityCallbackContext)) {
-                mActivityInterface.onExecuteExtPlugin(action, callbackId, fromActivityCallbackContext);
+                mActivityInterface.onExecuteExtPlugin(action, rawArgs, fromActivityCallbackContext);
             }
             return true;
         }
-        return super.execute(action, callbackId, fromActivityCallbackContext);
+        return super.execute(action, rawArgs, fromActivityCallbackContext);
     }
 
     /**
@@ -68,13 +67,13 @@ public class HGamePayPlugin extends HGamePlugin {
     }
 
     @Override
-    public Object syncExecute(String action, String callbackId,
+    public Object syncExecute(String action, String rawArgs,
             HGamePluginCallbackContext fromActivityCallbackContext) throws JSONException {
         // checkPay is answered only here, synchronously; execute does not handle it.
         if (action.equals(HGamePluginConfig.PLUGIN_PAY_SERVICE_ACTION_CHECK_PAY)) {
             return checkPay();
         }
-        return super.syncExecute(action, callbackId, fromActivityCallbackContext);
+        return super.syncExecute(action, rawArgs, fromActivityCallbackContext);
     }
 
     @Override

@@ -23,25 +23,25 @@ public class HGameSSOLoginPlugin extends HGamePlugin {
 
     @Override
     public void pluginInitialize() {
-        ArrayList<String> mActiveActions = new ArrayList<String>();
-        mActiveActions.add(HGamePluginConfig.PLUGIN_SSO_LOGIN_SERVICE_ACTION_SHOW_LOGIN_VIEW);
-        mActiveActions.add(HGamePluginConfig.PLUGIN_SSO_LOGIN_SERVICE_ACTION_SWITCH_ACCOUNT);
-        HGamePluginConfig.registerAction(HGamePluginConfig.PLUGIN_SSO_LOGIN_SERVICE_NAME, mActiveActions);
+        ArrayList<String> actions = new ArrayList<String>();
+        actions.add(HGamePluginConfig.PLUGIN_SSO_LOGIN_SERVICE_ACTION_SHOW_LOGIN_VIEW);
+        actions.add(HGamePluginConfig.PLUGIN_SSO_LOGIN_SERVICE_ACTION_SWITCH_ACCOUNT);
+        HGamePluginConfig.registerAction(HGamePluginConfig.PLUGIN_SSO_LOGIN_SERVICE_NAME, actions);
     }
 
     @Override
-    public boolean execute(String action, String callbackId,
+    public boolean execute(String action, String rawArgs,
             HGamePluginCallbackContext fromActivityCallbackContext) throws JSONException {
         // The callback name is set first so any result sent through this context goes to
-        // hdJsConn.ssoLogin. callbackId is passed on as the login data.
+        // hdJsConn.ssoLogin. rawArgs is passed on as the login data.
         if (action.equals(HGamePluginConfig.PLUGIN_SSO_LOGIN_SERVICE_ACTION_SHOW_LOGIN_VIEW)) {
             fromActivityCallbackContext.setCallbackName(HGamePluginConfig.PLUGIN_SSO_LOGIN_CALL_BACK);
-            showSSOLoginView(callbackId, fromActivityCallbackContext);
+            showSSOLoginView(rawArgs, fromActivityCallbackContext);
             return true;
         } else if (action.equals(HGamePluginConfig.PLUGIN_SSO_LOGIN_SERVICE_ACTION_SWITCH_ACCOUNT)) {
-            mActivityInterface.onExecuteExtPlugin(action, callbackId, fromActivityCallbackContext);
+            mActivityInterface.onExecuteExtPlugin(action, rawArgs, fromActivityCallbackContext);
         }
-        return super.execute(action, callbackId, fromActivityCallbackContext);
+        return super.execute(action, rawArgs, fromActivityCallbackContext);
     }
 
     private void showSSOLoginView(final String data, final HGamePluginCallbackContext fromActivityCallbackContext) {

@@ -40,22 +40,22 @@ public class HGameSharePlugin extends HGamePlugin {
 
     @Override
     public void pluginInitialize() {
-        ArrayList<String> mActiveActions = new ArrayList<String>();
-        mActiveActions.add(HGamePluginConfig.PLUGIN_SHARE_SERVICE_ACTION_SHOW_SHARE_VIEW);
-        HGamePluginConfig.registerAction(HGamePluginConfig.PLUGIN_SHARE_SERVICE_NAME, mActiveActions);
+        ArrayList<String> actions = new ArrayList<String>();
+        actions.add(HGamePluginConfig.PLUGIN_SHARE_SERVICE_ACTION_SHOW_SHARE_VIEW);
+        HGamePluginConfig.registerAction(HGamePluginConfig.PLUGIN_SHARE_SERVICE_NAME, actions);
     }
 
     @Override
-    public boolean execute(String action, String callbackId,
+    public boolean execute(String action, String rawArgs,
             HGamePluginCallbackContext fromActivityCallbackContext) throws JSONException {
         if (action.equals(HGamePluginConfig.PLUGIN_SHARE_SERVICE_ACTION_SHOW_SHARE_VIEW)) {
             // The callback name is set before dispatch, so any result sent through this context
             // goes to hdJsConn.shareCallback.
             fromActivityCallbackContext.setCallbackName(HGamePluginConfig.PLUGIN_SHARE_CALL_BACK);
-            showShareView(callbackId, fromActivityCallbackContext);
+            showShareView(rawArgs, fromActivityCallbackContext);
             return true;
         }
-        return super.execute(action, callbackId, fromActivityCallbackContext);
+        return super.execute(action, rawArgs, fromActivityCallbackContext);
     }
 
     @Override

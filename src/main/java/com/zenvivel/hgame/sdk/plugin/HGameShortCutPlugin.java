@@ -109,26 +109,26 @@ public class HGameShortCutPlugin extends HGamePlugin {
 
     @Override
     public void pluginInitialize() {
-        ArrayList<String> mActiveActions = new ArrayList<String>();
-        mActiveActions.add(HGamePluginConfig.PLUGIN_SHORT_CUT_SERVICE_ACTION_CREATE);
-        HGamePluginConfig.registerAction(HGamePluginConfig.PLUGIN_SHORT_CUT_SERVICE_NAME, mActiveActions);
+        ArrayList<String> actions = new ArrayList<String>();
+        actions.add(HGamePluginConfig.PLUGIN_SHORT_CUT_SERVICE_ACTION_CREATE);
+        HGamePluginConfig.registerAction(HGamePluginConfig.PLUGIN_SHORT_CUT_SERVICE_NAME, actions);
     }
 
     @Override
-    public boolean execute(String action, String callbackId,
+    public boolean execute(String action, String rawArgs,
             HGamePluginCallbackContext fromActivityCallbackContext) throws JSONException {
         // Set first so both the success and the failure result reach
         // hdJsConn.createShortCutCallback.
         if (action.equals(HGamePluginConfig.PLUGIN_SHORT_CUT_SERVICE_ACTION_CREATE)) {
             fromActivityCallbackContext.setCallbackName(HGamePluginConfig.PLUGIN_SHORT_CUT_CALLBACK_METHOD);
             try {
-                createShortCutPrepare(callbackId, fromActivityCallbackContext);
+                createShortCutPrepare(rawArgs, fromActivityCallbackContext);
             } catch (IllegalArgumentException | JsonSyntaxException e) {
                 sendCreateShortCutFailResult(fromActivityCallbackContext);
             }
             return true;
         }
-        return super.execute(action, callbackId, fromActivityCallbackContext);
+        return super.execute(action, rawArgs, fromActivityCallbackContext);
     }
 
     private void createShortCutPrepare(String data, HGamePluginCallbackContext fromActivityCallbackContext)
@@ -185,8 +185,8 @@ public class HGameShortCutPlugin extends HGamePlugin {
         }
 
         @Override
-        protected Void doInBackground(String... arg0) {
-            String url = arg0[0];
+        protected Void doInBackground(String... urls) {
+            String url = urls[0];
             if (iconMessage != null) {
 
                 AndroidHttpClient client = null;

@@ -19,8 +19,8 @@ public class HGameBaseFactory {
 
     protected final Activity mContext;
 
-    public HGameBaseFactory(Activity mContext) {
-        this.mContext = mContext;
+    public HGameBaseFactory(Activity activity) {
+        this.mContext = activity;
     }
 
     public HGameWebView createSubView(HGameCoreType hGameCoreType) {

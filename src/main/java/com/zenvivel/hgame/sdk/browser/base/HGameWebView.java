@@ -238,8 +238,8 @@ public abstract class HGameWebView implements HGameWebViewDelegate{
      * Order matters: the bridge takes the new manager, and exposeJsInterface runs last so the
      * bridge already exists. A second call replaces both.
      */
-    public void initPlugins(HGameInterface i, List<HGamePluginEntry> pluginEntries) {
-        mActivityInterface = i;
+    public void initPlugins(HGameInterface activityInterface, List<HGamePluginEntry> pluginEntries) {
+        mActivityInterface = activityInterface;
         this.mPluginManager = new HGamePluginManager(this, mActivityInterface, pluginEntries);
         mBridge = new HGameBridge(mPluginManager, new NativeToJsMessageQueue(mActivityInterface, this));
 

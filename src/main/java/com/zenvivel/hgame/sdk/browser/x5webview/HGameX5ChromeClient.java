@@ -17,27 +17,27 @@ public class HGameX5ChromeClient extends WebChromeClient {
 
      * @param webView
 
-     * @param i
+     * @param progress
 
      */
 
     @Override
 
-    public void onProgressChanged(WebView webView, int i) {
-        super.onProgressChanged(webView, i);
-        mDelegate.onProgressChanged(i);
+    public void onProgressChanged(WebView webView, int progress) {
+        super.onProgressChanged(webView, progress);
+        mDelegate.onProgressChanged(progress);
 
     }
 
     /**
      * 提供接收页面标题的回调函数。
      * @param webView 指定WebView
-     * @param s 页面标题
+     * @param title 页面标题
      */
     @Override
-    public void onReceivedTitle(WebView webView, String s) {
-        super.onReceivedTitle(webView, s);
-        mDelegate.onReceivedTitle(s);
+    public void onReceivedTitle(WebView webView, String title) {
+        super.onReceivedTitle(webView, title);
+        mDelegate.onReceivedTitle(title);
 
     }
 

@@ -14,10 +14,10 @@ public class HGameX5ViewFactory extends HGameBaseFactory {
         super(activity);
     }
     @Override
-    public HGameWebView createWebView(HGameCoreType type, boolean hasAsset) {
+    public HGameWebView createWebView(HGameCoreType type, boolean hasTitle) {
         HGameWebView webView = null;
         if (type == HGameCoreType.X5_WEB_VIEW) {
-            webView = new HGameX5WebView(mContext,hasAsset);
+            webView = new HGameX5WebView(mContext,hasTitle);
             initX5WebViewSettings((HGameX5WebView)webView);
         }
 

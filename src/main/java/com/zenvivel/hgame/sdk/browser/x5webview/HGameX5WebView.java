@@ -21,8 +21,8 @@ public class HGameX5WebView extends HGameWebView{
     private static final String APP_CACHE_DIRNAME = "/webcache";
     private WebView mX5WebView;
     private boolean isInitialized=false;
-    public HGameX5WebView(Activity activity,boolean hasAsset) {
-        super(activity,hasAsset);
+    public HGameX5WebView(Activity activity,boolean hasTitle) {
+        super(activity,hasTitle);
         initWebView();
     }
 
@@ -45,9 +45,9 @@ public class HGameX5WebView extends HGameWebView{
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(String paramString) {
-        if (!TextUtils.isEmpty(paramString)) {
-            mX5WebView.loadUrl(paramString);
+    public boolean shouldOverrideUrlLoading(String url) {
+        if (!TextUtils.isEmpty(url)) {
+            mX5WebView.loadUrl(url);
         }
 
         return true;

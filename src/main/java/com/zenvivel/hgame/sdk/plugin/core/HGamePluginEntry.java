@@ -26,25 +26,25 @@ public class HGamePluginEntry {
 
     /**
      * @param service 服务名
-     * @param plugin  插件类名
+     * @param pluginClass  插件类名
      * @param onLoad  是否启动时加载
      */
-    public HGamePluginEntry(String service, String plugin, boolean onLoad) {
+    public HGamePluginEntry(String service, String pluginClass, boolean onLoad) {
         // No instance yet; HGamePluginManager.getPlugin creates one from pluginClass by reflection
         // on first use.
-        this(service, plugin, onLoad, null);
+        this(service, pluginClass, onLoad, null);
     }
 
     /**
      * @param service 服务名
-     * @param plugin  插件类名
+     * @param pluginClass  插件类名
      * @param onLoad  是否启动时加载
-     * @param entry 目标插件实例化
+     * @param plugin 目标插件实例化
      */
-    public HGamePluginEntry(String service, String plugin, boolean onLoad, HGamePlugin entry) {
+    public HGamePluginEntry(String service, String pluginClass, boolean onLoad, HGamePlugin plugin) {
         this.service = service;
-        pluginClass = plugin;
+        this.pluginClass = pluginClass;
         this.onLoad = onLoad;
-        this.plugin = entry;
+        this.plugin = plugin;
     }
 }

@@ -30,13 +30,13 @@ public class HGamePluginManager {
     private final HashMap<String, HGamePlugin> pluginMap = new HashMap<String, HGamePlugin>();
 
     /**
-     * @param mWebView
+     * @param webView
      * @param activityInterface
      * @param plugins
      */
-    public HGamePluginManager(HGameWebView mWebView, HGameInterface activityInterface,
+    public HGamePluginManager(HGameWebView webView, HGameInterface activityInterface,
             List<HGamePluginEntry> plugins) {
-        this.mWebView = mWebView;
+        this.mWebView = webView;
         mActivityInterface = activityInterface;
         setPluginEntries(plugins);
     }
@@ -244,11 +244,11 @@ public class HGamePluginManager {
 
     /**
      * 遍历所有插件，执行respective return onPause
-     * @param b
+     * @param multitasking
      */
-    public void onPause(boolean b) {
+    public void onPause(boolean multitasking) {
         for (HGamePlugin plugin : pluginMap.values()) {
-            plugin.onPause(b);
+            plugin.onPause(multitasking);
         }
     }
 
@@ -282,11 +282,11 @@ public class HGamePluginManager {
 
     /**
      * 遍历所有插件，执行respective return onResume
-     * @param b
+     * @param multitasking
      */
-    public void onResume(boolean b) {
+    public void onResume(boolean multitasking) {
         for (HGamePlugin plugin : pluginMap.values()) {
-            plugin.onResume(b);
+            plugin.onResume(multitasking);
         }
     }
 
