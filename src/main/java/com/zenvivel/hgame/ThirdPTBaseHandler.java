@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.zenvivel.hgame.sdk.plugin.HGamePluginConfig;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginCallbackContext;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginResult;
 import com.zenvivel.hgame.sdk.plugin.ext.pay.PayArguments;
@@ -147,7 +148,7 @@ public class ThirdPTBaseHandler implements HGameResultCallback {
             public void handleAction(String jsonData, HGamePluginCallbackContext context) {
                 // Set before paying so the pay results sent through this context reach the page's
                 // pay callback.
-                context.setCallbackName("hdJsConn.payCallback");
+                context.setCallbackName(HGamePluginConfig.PLUGIN_PAY_CALL_BACK);
                 // jsonData must parse to a PayArguments object.
                 PayArguments payArguments = new Gson().fromJson(jsonData, PayArguments.class);
                 pay(payArguments.payData, context);

@@ -164,9 +164,9 @@ public class HGameSDKAndroid {
      */
     public static void openGameView(Context context, String url, int coreType, boolean showTitleBar) {
         Intent intent = new Intent(context, HGameActivity.class);
-        intent.putExtra(" extra_url", CommonUtils.getRealUrl(context, url));
-        intent.putExtra("extra_core_type", coreType);
-        intent.putExtra("extra_show_title", showTitleBar);
+        intent.putExtra(HGameActivity.EXTRA_URL, CommonUtils.getRealUrl(context, url));
+        intent.putExtra(HGameActivity.EXTRA_CORE_TYPE, coreType);
+        intent.putExtra(HGameActivity.EXTRA_SHOW_TITLE, showTitleBar);
         context.startActivity(intent);
     }
 

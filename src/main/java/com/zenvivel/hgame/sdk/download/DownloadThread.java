@@ -624,7 +624,7 @@ public class DownloadThread extends Thread{
 	
 	@Override
 	public void run(){
-	   android.os.Process.setThreadPriority(10);// 后台优先级
+	   android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);// 后台优先级
 	   try {
 	        runInternal();
 	   } catch (Exception ex) {

@@ -47,11 +47,11 @@ public class HGameAppPlugin extends HGamePlugin {
 			throws JSONException {
 		// goToUrl and backToApp are handled here, and checkInterface is answered by syncExecute.
 		// Any other action falls through to the base class.
-		if (action.equals("goToUrl")) {
+		if (action.equals(HGamePluginConfig.PLUGIN_APP_SERVICE_ACTION_GO_TO_URL)) {
 			goToUrl(rawArgs);
 			return true;
 		}
-		if (action.equals("backToApp")) {
+		if (action.equals(HGamePluginConfig.PLUGIN_APP_SERVICE_ACTION_BACK_TO_APP)) {
 			backToApp();
 			return true;
 		}
@@ -106,7 +106,7 @@ public class HGameAppPlugin extends HGamePlugin {
 		AppResult result = new AppResult(
 				HGamePluginResult.Status.SUCCESS, "");
 		// The page gets the back key through its ui.onTvBack callback with argument "1".
-		mWebView.sendPluginResult(result, "ui.onTvBack", "1");
+		mWebView.sendPluginResult(result, HGamePluginConfig.PLUGIN_APP_BACK_BUTTON, "1");
 	}
 
 	private void sendEndCallButton() {
@@ -118,7 +118,7 @@ public class HGameAppPlugin extends HGamePlugin {
 	private void sendEntryButtonResult() {
 		AppResult result = new AppResult(
 				HGamePluginResult.Status.SUCCESS, "");
-		mWebView.sendPluginResult(result, "ui.onTvOk", "1");
+		mWebView.sendPluginResult(result, HGamePluginConfig.PLUGIN_APP_ENTRY_BUTTON, "1");
 	}
 
 	private void sendKeyboard(String value) {
@@ -228,7 +228,7 @@ public class HGameAppPlugin extends HGamePlugin {
 		// A back result built by the caller goes to the page unchanged. Menu still falls through
 		// to the base class.
 		if(id.equals(POST_ACTION_BACK_BUTTON)){
-			mWebView.sendPluginResult(result, "ui.onTvBack", "1");
+			mWebView.sendPluginResult(result, HGamePluginConfig.PLUGIN_APP_BACK_BUTTON, "1");
 			return true;
 		}
 		if(id.equals(POST_ACTION_MENU_BUTTON)){
@@ -249,10 +249,10 @@ public class HGameAppPlugin extends HGamePlugin {
 
 	private void initNetworkReceiver() {
 		this.connectivityManager = (ConnectivityManager) mActivityInterface
-				.getActivity().getSystemService("connectivity");
+				.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		IntentFilter filter = new IntentFilter();
 		filter
-				.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+				.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		// The null check keeps a second call from registering a second receiver.
 		if (this.networkReceiver == null) {
 			this.networkReceiver = new BroadcastReceiver() {
@@ -271,7 +271,7 @@ public class HGameAppPlugin extends HGamePlugin {
 	private void initTelephonyReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter
-				.addAction("android.intent.action.PHONE_STATE");
+				.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		this.telephonyReceiver = new BroadcastReceiver() {
 			/**
 			 * 通话接听邀请/通话
@@ -281,9 +281,9 @@ public class HGameAppPlugin extends HGamePlugin {
 				// a call start, and idle counts as its end.
 				if ((intent != null)
 						&& (intent.getAction().equals(
-								"android.intent.action.PHONE_STATE"))
-						&& (intent.hasExtra("state"))) {
-					String state = intent.getStringExtra("state");
+								TelephonyManager.ACTION_PHONE_STATE_CHANGED))
+						&& (intent.hasExtra(TelephonyManager.EXTRA_STATE))) {
+					String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 					if (state.equals(TelephonyManager.EXTRA_STATE_RINGING))
 						HGameAppPlugin.this.sendStartCallButton();
 					else if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
@@ -306,10 +306,10 @@ public class HGameAppPlugin extends HGamePlugin {
 	public void pluginInitialize() {
 		// Registers the action names this plugin answers under "App", then starts both receivers.
 		ArrayList<String> actions = new ArrayList<String>();
-		actions.add("backToApp");
-		actions.add("checkInterface");
-		actions.add("goToUrl");
-		HGamePluginConfig.registerAction("App", actions);
+		actions.add(HGamePluginConfig.PLUGIN_APP_SERVICE_ACTION_BACK_TO_APP);
+		actions.add(HGamePluginConfig.PLUGIN_APP_SERVICE_ACTION_CHECK_INTERFACE);
+		actions.add(HGamePluginConfig.PLUGIN_APP_SERVICE_ACTION_GO_TO_URL);
+		HGamePluginConfig.registerAction(HGamePluginConfig.PLUGIN_APP_SERVICE_NAME, actions);
 
 		initTelephonyReceiver();
 		initNetworkReceiver();
@@ -327,7 +327,7 @@ public class HGameAppPlugin extends HGamePlugin {
 	@Override
 	public Object syncExecute(String action, String args, HGamePluginCallbackContext callbackContext) throws JSONException {
 		// Only checkInterface returns a value here; any other action yields null.
-		if(action.equals("checkInterface"))
+		if(action.equals(HGamePluginConfig.PLUGIN_APP_SERVICE_ACTION_CHECK_INTERFACE))
 			return checkInterface();
 		return null;
 	}

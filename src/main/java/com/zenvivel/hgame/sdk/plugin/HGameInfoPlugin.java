@@ -50,13 +50,13 @@ public class HGameInfoPlugin extends HGamePlugin {
 
     @Override
     public boolean execute(String action, String args, HGamePluginCallbackContext callbackContext) throws JSONException {
-        if (action.equals("pageInfo")) {
+        if (action.equals(HGamePluginConfig.PLUGIN_INFO_SERVICE_ACTION_PAGE_INFO)) {
             this.setPageInfo(args);
             return true;
-        } else if (action.equals("gameInfo")) {
+        } else if (action.equals(HGamePluginConfig.PLUGIN_INFO_SERVICE_ACTION_GAME_INFO)) {
             this.setGameInfo(args);
             return true;
-        } else if (action.equals("roleInfo")) {
+        } else if (action.equals(HGamePluginConfig.PLUGIN_INFO_SERVICE_ACTION_ROLE_INFO)) {
             this.setRoleInfo(args);
             mActivityInterface.onExecuteExtPlugin(action, args, callbackContext);
         }
@@ -192,8 +192,8 @@ public class HGameInfoPlugin extends HGamePlugin {
     @Override
     public void pluginInitialize() {
         ArrayList<String> actions = new ArrayList<String>();
-        actions.add("gameInfo");
-        actions.add("pageInfo");
-        HGamePluginConfig.registerAction("Info", actions);
+        actions.add(HGamePluginConfig.PLUGIN_INFO_SERVICE_ACTION_GAME_INFO);
+        actions.add(HGamePluginConfig.PLUGIN_INFO_SERVICE_ACTION_PAGE_INFO);
+        HGamePluginConfig.registerAction(HGamePluginConfig.PLUGIN_INFO_SERVICE_NAME, actions);
     }
 }

@@ -11,8 +11,8 @@ import org.json.JSONException;
 public class HGameLoginPlugin extends HGamePlugin {
     @Override
     public boolean execute(String action, String paramsStr, HGamePluginCallbackContext callbackContext) throws JSONException {
-        if (action.equals("showLoginView")) {
-            callbackContext.setCallbackName("hdJsConn.loginCallback");
+        if (action.equals(HGamePluginConfig.PLUGIN_LOGIN_SERVICE_ACTION_SHOW_LOGIN_VIEW)) {
+            callbackContext.setCallbackName(HGamePluginConfig.PLUGIN_LOGIN_CALL_BACK);
             onShowLoginView(callbackContext);
             return true;
         }
@@ -22,8 +22,8 @@ public class HGameLoginPlugin extends HGamePlugin {
     @Override
     public void pluginInitialize() {
         ArrayList<String> actions = new ArrayList<String>();
-        actions.add("showLoginView");
-        HGamePluginConfig.registerAction("Login", actions);
+        actions.add(HGamePluginConfig.PLUGIN_LOGIN_SERVICE_ACTION_SHOW_LOGIN_VIEW);
+        HGamePluginConfig.registerAction(HGamePluginConfig.PLUGIN_LOGIN_SERVICE_NAME, actions);
     }
 
     private void onShowLoginView(final HGamePluginCallbackContext callbackContext) {

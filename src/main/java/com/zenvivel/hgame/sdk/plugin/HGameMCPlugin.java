@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.zenvivel.hgame.sdk.HGameActivity;
+import com.zenvivel.hgame.sdk.HGameConst;
 import com.zenvivel.hgame.sdk.HGameSDKAndroid;
 import com.zenvivel.hgame.sdk.browser.base.HGameBaseFactory;
 import com.zenvivel.hgame.sdk.download.DownloadService;
@@ -53,11 +54,11 @@ public class HGameMCPlugin extends HGamePlugin {
 
     @Override
     public boolean execute(String action, String paramsStr, HGamePluginCallbackContext callbackContext) throws JSONException {
-        if (action.equals("onClearMicroClientCache")) {
+        if (action.equals(HGamePluginConfig.PLUGIN_MC_SERVICE_ACTION_ON_CLEAR_MICRO_CLIENT_CACHE)) {
             clearWebViewCache(paramsStr);
             return true;
         }
-        if (action.equals("onUpdateMicroClient")) {
+        if (action.equals(HGamePluginConfig.PLUGIN_MC_SERVICE_ACTION_ON_UPDATE_MICRO_CLIENT)) {
             if (HGameActivity.getCurrentOpenCoreType() == HGameBaseFactory.HGameCoreType.SYSTEM_WEB_VIEW.ordinal() && HGameSDKAndroid.gethGameMicroClientOpenType().equals("xwalk")) {
                 Toast.makeText(mActivityInterface.getActivity(), "正在下载微端中，请耐心等待", Toast.LENGTH_SHORT).show();
             } else {
@@ -66,7 +67,7 @@ public class HGameMCPlugin extends HGamePlugin {
             return true;
         }
 
-        if (action.equals("onInstallMicroClient")) {
+        if (action.equals(HGamePluginConfig.PLUGIN_MC_SERVICE_ACTION_ON_INSTALL_MICRO_CLIENT)) {
             onInstallMicroClient();
             return true;
         }
@@ -92,13 +93,13 @@ public class HGameMCPlugin extends HGamePlugin {
 
     @Override
     public Object syncExecute(String action, String paramsStr, HGamePluginCallbackContext callbackContext) throws JSONException {
-        if (action.equals("getMicroClientInfo")) {
+        if (action.equals(HGamePluginConfig.PLUGIN_MC_SERVICE_ACTION_GET_MICRO_CLIENT_INFO)) {
             return getMicroClientInfo();
-        } else if (action.equals("getUmengToken")) {
+        } else if (action.equals(HGamePluginConfig.PLUGIN_MC_SERVICE_ACTION_GET_UMENG_TOKEN)) {
             return getUmengToken();
-        } else if (action.equals("isSupportForceLogin")) {
+        } else if (action.equals(HGamePluginConfig.PLUGIN_MC_SERVICE_ACTION_IS_SUPPORT_FORCE_LOGIN)) {
             return String.valueOf(true);
-        }else if (action.equals("getDeviceInfo")) {
+        }else if (action.equals(HGamePluginConfig.PLUGIN_MC_SERVICE_ACTION_GET_DEVICE_INFO)) {
             return String.valueOf(onGetDeviceInfo());
         }
 
@@ -108,14 +109,14 @@ public class HGameMCPlugin extends HGamePlugin {
     @Override
     public void pluginInitialize() {
         ArrayList<String> actions = new ArrayList<String>();
-        actions.add("getMicroClientInfo");
-        actions.add("onClearMicroClientCache");
-        actions.add("onUpdateMicroClient");
-        actions.add("isSupportForceLogin");
+        actions.add(HGamePluginConfig.PLUGIN_MC_SERVICE_ACTION_GET_MICRO_CLIENT_INFO);
+        actions.add(HGamePluginConfig.PLUGIN_MC_SERVICE_ACTION_ON_CLEAR_MICRO_CLIENT_CACHE);
+        actions.add(HGamePluginConfig.PLUGIN_MC_SERVICE_ACTION_ON_UPDATE_MICRO_CLIENT);
+        actions.add(HGamePluginConfig.PLUGIN_MC_SERVICE_ACTION_IS_SUPPORT_FORCE_LOGIN);
         if (HGameSDKAndroid.gethGameMicroClientCoreType().equals(Const.MC_CORE_TYPE_XWALK)) {
-            actions.add("isMicroClientXWalkCore");
+            actions.add(HGamePluginConfig.PLUGIN_MC_SERVICE_ACTION_ON_IS_MICRO_CLIENT_XWALK_CORE);
         }
-        HGamePluginConfig.registerAction("MC", actions);
+        HGamePluginConfig.registerAction(HGamePluginConfig.PLUGIN_MC_SERVICE_NAME, actions);
     }
 
     private void clearWebViewCache(String paramsStr) {
@@ -150,9 +151,9 @@ public class HGameMCPlugin extends HGamePlugin {
         MicroClientInfo microClientInfo = new MicroClientInfo();
         microClientInfo.mc_app_id = HGameSDKAndroid.gethGameMicroClientAppId();
         microClientInfo.mc_game_id = HGameSDKAndroid.gethGameMicroClientGameId();
-        microClientInfo.mc_core_type = "webview";
+        microClientInfo.mc_core_type = HGameConst.HGAME_CORE_TYPE;
         microClientInfo.mc_name = HGameSDKAndroid.gethGameMicroClientName();
-        microClientInfo.sdk_version = "1";
+        microClientInfo.sdk_version = HGameConst.HGAME_SDK_VERSION;
         microClientInfo.mc_version = HGameSDKAndroid.gethGameMicroClientVersion();
         microClientInfo.mc_cpu = CommonUtils.getArchTypeOfPhone(mActivityInterface.getActivity());
         Gson gson = new Gson();

@@ -5,6 +5,7 @@ import com.zenvivel.hgame.sdk.plugin.core.HGamePlugin;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginCallbackContext;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginResult;
 import com.zenvivel.hgame.sdk.plugin.ext.pay.PayArguments;
+import com.zenvivel.hgame.sdk.util.Const;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,12 +52,12 @@ public class HGamePayPlugin extends HGamePlugin {
      */
     private String checkPay() {
         Map<String, Boolean> payList = new HashMap<String, Boolean>();
-        payList.put("alipay_sdk", false);
-        payList.put("pay_weixin_sdk", false);
-        payList.put("pay_weixin", false);
-        payList.put("pay_app", false);
-        payList.put("pay_yinlian", false);
-        payList.put("pay_ipay", false);
+        payList.put(Const.PAY_ALIPAY_SDK, false);
+        payList.put(Const.PAY_WEIXIN_SDK, false);
+        payList.put(Const.PAY_WEIXIN, false);
+        payList.put(Const.PAY_APP, false);
+        payList.put(Const.PAY_YINLIAN, false);
+        payList.put(Const.PAY_IPAY, false);
         JSONObject j = new JSONObject(payList);
         return j.toString();
     }

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.zenvivel.hgame.sdk.browser.HGameInterface;
 import com.zenvivel.hgame.sdk.browser.base.HGameWebView;
 import com.zenvivel.hgame.sdk.plugin.HGameExposedJsApi;
 import com.tencent.smtt.sdk.CookieManager;
@@ -40,7 +41,7 @@ public class HGameX5WebView extends HGameWebView{
     public void exposeJsInterface() {
         if (mX5WebView != null) {
             HGameExposedJsApi client = new HGameExposedJsApi(mBridge);
-            mX5WebView.addJavascriptInterface(client, "AppExt");
+            mX5WebView.addJavascriptInterface(client, JAVASCRIPT_OBJECT_NAME);
         }
     }
 
@@ -92,7 +93,7 @@ public class HGameX5WebView extends HGameWebView{
             mX5WebView.setWebViewClient(null);
             mX5WebView.getSettings().setJavaScriptEnabled(false);
             mX5WebView.clearCache(true);
-            mActivityInterface.onMessage("close_app", null);
+            mActivityInterface.onMessage(HGameInterface.ACTION_CLOSE_APP, null);
         }
     }
 
