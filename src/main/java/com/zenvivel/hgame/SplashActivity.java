@@ -68,9 +68,9 @@ public class SplashActivity extends QuickSdkSplashActivity {
      */
     private void showPrivacy() {
         final PrivacyDialog dialog = new PrivacyDialog(this);
-        TextView tv_privacy_content = (TextView) dialog.findViewById(R.id.tv_sprint_content);
-        TextView btnNo = (TextView) dialog.findViewById(R.id.tv_dialog_no);
-        TextView btnOK = (TextView) dialog.findViewById(R.id.tv_dialog_ok);
+        TextView tv_privacy_content = dialog.findViewById(R.id.tv_sprint_content);
+        TextView btnNo = dialog.findViewById(R.id.tv_dialog_no);
+        TextView btnOK = dialog.findViewById(R.id.tv_dialog_ok);
         // Drops the default dialog window background so only the layout is drawn.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();

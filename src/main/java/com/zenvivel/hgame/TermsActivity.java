@@ -26,7 +26,7 @@ public class TermsActivity extends Activity {
     }
     private void initView(){
 
-        web_view_container = (FrameLayout) findViewById(R.id.web_view_container);
+        web_view_container = findViewById(R.id.web_view_container);
 
         // Built with the application context so the WebView does not hold this activity.
         web_view = new WebView(getApplicationContext());
@@ -45,7 +45,7 @@ public class TermsActivity extends Activity {
         }else {
             web_view.loadUrl("https://privacy.gamestudio.example/ztjx_privacy.html");
         }
-        web_backbtn = (ImageView) findViewById(R.id.web_backbtn);
+        web_backbtn = findViewById(R.id.web_backbtn);
         web_backbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,9 +34,9 @@ public class privacyMain extends Activity {
 
     private void showPrivacy() {
         final PrivacyDialog dialog = new PrivacyDialog(this);
-        TextView sprint_content = (TextView) dialog.findViewById(R.id.tv_sprint_content);
-        TextView dialogBtn_cancel = (TextView) dialog.findViewById(R.id.tv_dialog_no);
-        TextView dialogBtn_ok = (TextView) dialog.findViewById(R.id.tv_dialog_ok);
+        TextView sprint_content = dialog.findViewById(R.id.tv_sprint_content);
+        TextView dialogBtn_cancel = dialog.findViewById(R.id.tv_dialog_no);
+        TextView dialogBtn_ok = dialog.findViewById(R.id.tv_dialog_ok);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 

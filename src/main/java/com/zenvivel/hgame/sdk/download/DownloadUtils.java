@@ -24,7 +24,6 @@ public class DownloadUtils {
 	    if(!storePath.exists()){
 	    	storePath.mkdirs();
 	    }
-	    String fileFullName = path + fileName;
 	}
 
 	

@@ -46,8 +46,7 @@ public class HGameExposedJsApi {
     @JavascriptInterface
     public String checkInterface() throws JSONException {
         String callbackId = genRandomCallbackId();
-        String ret = mBridge.jsExecSync("App", "checkInterface", callbackId, "");
-        return ret;
+        return mBridge.jsExecSync("App", "checkInterface", callbackId, "");
     }
 
     /**
@@ -56,8 +55,7 @@ public class HGameExposedJsApi {
     @JavascriptInterface
     public String checkPay() throws JSONException {
         String callbackId = genRandomCallbackId();
-        String ret = mBridge.jsExecSync("Pay", "checkPay", callbackId, "");
-        return ret;
+        return mBridge.jsExecSync("Pay", "checkPay", callbackId, "");
     }
 
     /**
@@ -104,8 +102,7 @@ public class HGameExposedJsApi {
     @JavascriptInterface
     public String getMicroClientInfo() throws JSONException {
         String callbackId = genRandomCallbackId();
-        String ret = mBridge.jsExecSync("MC", "getMicroClientInfo", callbackId, "");
-        return ret;
+        return mBridge.jsExecSync("MC", "getMicroClientInfo", callbackId, "");
     }
 
     /**
@@ -123,8 +120,7 @@ public class HGameExposedJsApi {
     @JavascriptInterface
     public String getUmengToken() throws JSONException {
         String callbackId = genRandomCallbackId();
-        String ret = mBridge.jsExecSync("MC", "getUmengToken", callbackId, "");
-        return ret;
+        return mBridge.jsExecSync("MC", "getUmengToken", callbackId, "");
     }
 
     /**

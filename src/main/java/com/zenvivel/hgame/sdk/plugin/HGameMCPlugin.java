@@ -125,7 +125,6 @@ public class HGameMCPlugin extends HGamePlugin {
     }
 
     private String onGetDeviceInfo() {
-        String apikey = AES_KEY;
         DeviceInfo.DeviceInforRequest request = new DeviceInfo.DeviceInforRequest();
         request.setNetwork(CommonUtils.getNetworkType(mActivityInterface.getActivity()));
         request.setImei(CommonUtils.getIMEI(mActivityInterface.getActivity()));
@@ -140,7 +139,7 @@ public class HGameMCPlugin extends HGamePlugin {
         request.setGameid(HGameSDKAndroid.gethGameMicroClientGameId());
         String deviceInfoAES = "";
         try {
-            deviceInfoAES = AESCryptHelper.encrypt(apikey, new Gson().toJson(request));
+            deviceInfoAES = AESCryptHelper.encrypt(AES_KEY, new Gson().toJson(request));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -82,8 +82,7 @@ public class HGamePayPlugin extends HGamePlugin {
         // Only results posted under PAY_CALL_BACK with a non-null result are delivered. Anything
         // else goes to the superclass.
         if (action.equals(PAY_CALL_BACK) && result != null) {
-            String callbackMethod = HGamePluginConfig.PLUGIN_PAY_CALL_BACK;
-            mWebView.sendPluginResult(result, callbackMethod, "1");
+            mWebView.sendPluginResult(result, HGamePluginConfig.PLUGIN_PAY_CALL_BACK, "1");
             return true;
         }
         return super.onPostResult(action, result);

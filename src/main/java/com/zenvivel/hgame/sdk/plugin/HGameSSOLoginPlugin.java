@@ -52,8 +52,7 @@ public class HGameSSOLoginPlugin extends HGamePlugin {
     public Object onPostResult(String action, HGamePluginResult result) {
         // Only non-null results posted under SSO_LOGIN_CALL_BACK are delivered here.
         if (action.equals(SSO_LOGIN_CALL_BACK) && result != null) {
-            String callbackMethod = HGamePluginConfig.PLUGIN_SSO_LOGIN_CALL_BACK;
-            mWebView.sendPluginResult(result, callbackMethod, "1");
+            mWebView.sendPluginResult(result, HGamePluginConfig.PLUGIN_SSO_LOGIN_CALL_BACK, "1");
             return true;
         }
         return super.onPostResult(action, result);

@@ -63,8 +63,7 @@ public class HGameSharePlugin extends HGamePlugin {
         // Only non-null results posted under SHARE_CALL_BACK are delivered. Others go to the
         // superclass.
         if (action.equals(SHARE_CALL_BACK) && result != null) {
-            String callbackMethod = HGamePluginConfig.PLUGIN_SHARE_CALL_BACK;
-            mWebView.sendPluginResult(result, callbackMethod, "1");
+            mWebView.sendPluginResult(result, HGamePluginConfig.PLUGIN_SHARE_CALL_BACK, "1");
             return true;
         }
         return super.onPostResult(action, result);

@@ -263,8 +263,7 @@ public  class CommonUtils {
      * @return
      */
     public static String getAndroidID(Context mContext) {
-        String android_id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return android_id;
+        return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -325,8 +324,7 @@ public  class CommonUtils {
      * @return
      */
     public static String getLastUpdateStatus(Context context) {
-        String downloadManager = PreferenceManager.getDefaultSharedPreferences(context).getString(Const.UPDATE_MC_DOWNLOAD_STATUS, "");
-        return downloadManager;
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(Const.UPDATE_MC_DOWNLOAD_STATUS, "");
     }
 
     /**
@@ -335,8 +333,7 @@ public  class CommonUtils {
      * @return
      */
     public static String getLastUpdateLocalFilePath(Context context) {
-        String downloadManager = PreferenceManager.getDefaultSharedPreferences(context).getString(Const.UPDATE_MC_DOWNLOAD_LOCAL_FILE, "");
-        return downloadManager;
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(Const.UPDATE_MC_DOWNLOAD_LOCAL_FILE, "");
     }
     /**
      * 获取下载信息
@@ -344,8 +341,7 @@ public  class CommonUtils {
      * @return
      */
     public static String getLastUpdateMCUrl(Context context) {
-        String downloadManager = PreferenceManager.getDefaultSharedPreferences(context).getString(Const.UPDATE_MC_URL, "");
-        return downloadManager;
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(Const.UPDATE_MC_URL, "");
     }
 
     public static void setLastUpdateStatus(Context mContext, String status) {
@@ -570,8 +566,7 @@ public  class CommonUtils {
                 ? 0 : (TrafficStats.getUidTxBytes(context.getApplicationInfo().uid));
         Double totalBytesDouble = new Long(rx + tx).doubleValue()/1024/1024;
         DecimalFormat decimalFormat = new DecimalFormat("##0.00");
-        String totalTrafficBytesRturn = String.valueOf(decimalFormat.format(totalBytesDouble));
-        return totalTrafficBytesRturn;
+        return decimalFormat.format(totalBytesDouble);
     }
 
 }

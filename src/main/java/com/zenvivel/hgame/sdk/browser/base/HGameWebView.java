@@ -135,12 +135,8 @@ public abstract class HGameWebView implements HGameWebViewDelegate{
             switch (msg.what) {
                 case CLEAR_WEBVIEW_CACHE:
                     // arg1 holds a single value, so at most one of the two flags is true.
-                    boolean withReloadWebView = (msg.arg1 == CLEAR_CACHE_WITH_RELOAD_WEBVIEW)
-                            ? true
-                            : false;
-                    boolean withCloseApp = (msg.arg1 == CLEAR_CACHE_WITH_CLOSE_APP)
-                            ? true
-                            : false;
+                    boolean withReloadWebView = msg.arg1 == CLEAR_CACHE_WITH_RELOAD_WEBVIEW;
+                    boolean withCloseApp = msg.arg1 == CLEAR_CACHE_WITH_CLOSE_APP;
                     onHandleClearCache(withReloadWebView, withCloseApp);
                     break;
             }
@@ -394,8 +390,7 @@ public abstract class HGameWebView implements HGameWebViewDelegate{
 
     @Override
     public boolean shouldOverrideUrlLoading(String url) {
-        boolean ret = false;
-        return ret;
+        return false;
     }
 
     public void showTitleBar() {

@@ -111,8 +111,6 @@ public class HGamePluginManager {
         HGamePlugin plugin = getPlugin(service);
         if (plugin == null) {
             LOG.d(TAG, "exec() call to unknown plugin:" + service);
-            HGamePluginResult cr =
-                    new HGamePluginResult(HGamePluginResult.Status.CLASS_NOT_FOUND_EXCEPTION);
             return;
         }
         //封装callback上下文
@@ -149,8 +147,6 @@ public class HGamePluginManager {
         HGamePlugin plugin = getPlugin(service);
         if (plugin == null) {
             LOG.d(TAG, "exec() call to unknown plugin:" + service);
-            HGamePluginResult cr =
-                    new HGamePluginResult(HGamePluginResult.Status.CLASS_NOT_FOUND_EXCEPTION);
             return "";
         }
         try {
