@@ -32,7 +32,7 @@ import java.security.Permission;
 
 import portal.PortalServer;
 
-/** Jobs 4 to 7: channel start-up, login to game, relogin and exit. */
+/** Channel start-up, login to game, relogin and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 3: splash, consent and the policy page. */
+/** Splash, consent and the policy page. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

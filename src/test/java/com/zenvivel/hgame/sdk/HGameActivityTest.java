@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: the SDK facade opens HGameActivity, whose keys and configuration reach the page. */
+/** The SDK facade opens HGameActivity, whose keys and configuration reach the page. */
 @RunWith(RobolectricTestRunner.class)
 public class HGameActivityTest {
 
@@ -109,7 +109,7 @@ public class HGameActivityTest {
         assertTrue(game.isFinishing());
     }
 
-    /** Job 10: a page that takes Back over gets it, and the game stays. */
+    /** A page that takes Back over gets it, and the game stays. */
     @Test
     public void pageTakesBackOver() throws Exception {
         AppHost.appExt(game).pageConfig("{\"overBackButton\":true}");
@@ -119,7 +119,7 @@ public class HGameActivityTest {
         assertFalse(game.isFinishing());
     }
 
-    /** Job 10: the page's display setting turns the screen after 2 s. */
+    /** The page's display setting turns the screen after 2 s. */
     @Test
     public void pageConfigSetsOrientation() throws Exception {
         String[] displays = {"1", "0", "2"};

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import portal.PortalServer;
 
-/** Job 17: app events reach the game page as hdJsConn calls. */
+/** App events reach the game page as hdJsConn calls. */
 @RunWith(RobolectricTestRunner.class)
 public class AppEventsTest {
 

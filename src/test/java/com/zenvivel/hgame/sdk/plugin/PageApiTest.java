@@ -40,7 +40,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import portal.PortalServer;
 
-/** Jobs 8, 9 and 11 to 16: what the game page asks of the app through AppExt. */
+/** What the game page asks of the app through AppExt. */
 @RunWith(RobolectricTestRunner.class)
 public class PageApiTest {
 
