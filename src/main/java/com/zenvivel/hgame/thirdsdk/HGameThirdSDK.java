@@ -41,7 +41,7 @@ public interface HGameThirdSDK {
     public void reportRoleInfo(String dataJsonStr);
 
     // 生命周期回掉接口
-    public void onCreate(Activity mContext, Bundle savedInstanceState);
+    public void onCreate(Activity activity, Bundle savedInstanceState);
 
     public void onStart();
 

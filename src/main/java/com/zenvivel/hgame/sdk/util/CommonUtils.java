@@ -51,11 +51,11 @@ public  class CommonUtils {
      */
     public static boolean isNetworkConnected(Context context){
         if (context != null) {
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-            if (mNetworkInfo != null) {
-                return mNetworkInfo.isAvailable();
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (networkInfo != null) {
+                return networkInfo.isAvailable();
             }
         }
         return false;
@@ -68,10 +68,10 @@ public  class CommonUtils {
      */
     public static String getNetworkType(Context context) {
         if (context != null) {
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-            return getType(mNetworkInfo);
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            return getType(networkInfo);
         } else {
             return "none";
         }
@@ -242,13 +242,13 @@ public  class CommonUtils {
     /**
      * 获取手机IMEI
      *
-     * @param mContext
+     * @param context
      * @return
      */
-    public static String getIMEI(Context mContext) {
+    public static String getIMEI(Context context) {
         try {
             /*获取系统服务telephone*/
-            TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             return tm.getDeviceId();
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -259,22 +259,22 @@ public  class CommonUtils {
     /**
      * 获取Android ID
      *
-     * @param mContext
+     * @param context
      * @return
      */
-    public static String getAndroidID(Context mContext) {
-        return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+    public static String getAndroidID(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
      * 获取Android ID 的md5字符串
-     * @param mContext
+     * @param context
      * @return
      */
-    public static String getAndroidIdMd5(Context mContext){
+    public static String getAndroidIdMd5(Context context){
         String android_id_md5 = "";
 
-        String androidIdStr = getAndroidID(mContext);
+        String androidIdStr = getAndroidID(context);
         StringBuilder sb = new StringBuilder();
         sb.append(androidIdStr);
         sb.append("_hd0316");
@@ -286,10 +286,10 @@ public  class CommonUtils {
     /**
      * 获取MAC地址
      *
-     * @param mContext
+     * @param context
      * @return
      */
-    public static String getMacAddress(Context mContext) {
+    public static String getMacAddress(Context context) {
 
         try {
             List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
@@ -344,24 +344,24 @@ public  class CommonUtils {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(Const.UPDATE_MC_URL, "");
     }
 
-    public static void setLastUpdateStatus(Context mContext, String status) {
+    public static void setLastUpdateStatus(Context context, String status) {
 
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putString(Const.UPDATE_MC_DOWNLOAD_STATUS, status);
         editor.commit();
     }
 
-    public static void setLastUpdateLocalFilePath(Context mContext, String localFile) {
+    public static void setLastUpdateLocalFilePath(Context context, String localFile) {
 
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putString(Const.UPDATE_MC_DOWNLOAD_LOCAL_FILE, localFile);
         editor.commit();
     }
 
-    public static void setLastUpdateMCUrl(Context mContext, String mUrl){
+    public static void setLastUpdateMCUrl(Context context, String url){
 
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
-        editor.putString(Const.UPDATE_MC_URL, mUrl);
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putString(Const.UPDATE_MC_URL, url);
         editor.commit();
     }
 
@@ -372,21 +372,21 @@ public  class CommonUtils {
      * @param url
      * @return
      */
-    public static String getRealUrl(Context mContext, String url) {
+    public static String getRealUrl(Context context, String url) {
         if (TextUtils.isEmpty(url)) {
             return Config.BASE_H5_GAME_URL;
         }
         if (url.indexOf("&from=shortcut") > 0 || url.indexOf("?from=shortcut") > 0) {
             return url;
         }
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         int newGameId = prefs.getInt(Const.LAST_NEW_GAME_ID, 0);
         int showedGameId = prefs.getInt(Const.LAST_CLICK_GAME_ID, 0);
         String newGameUrl = prefs.getString(Const.LAST_NEW_GAME_URL, url);
         if (showedGameId == newGameId) {
             return url;
         } else {
-            saveClickNewGame(mContext, newGameId);
+            saveClickNewGame(context, newGameId);
             return newGameUrl;
         }
     }
@@ -405,11 +405,11 @@ public  class CommonUtils {
 
     /**
      * 保存点击新游戏的推荐的ID
-     * @param mContext
+     * @param context
      * @param gameId
      */
-    public static void saveClickNewGame(Context mContext, int gameId) {
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
+    public static void saveClickNewGame(Context context, int gameId) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putInt(Const.LAST_CLICK_GAME_ID, gameId);
         editor.commit();
     }

@@ -141,11 +141,11 @@ public class NativeToJsMessageQueue {
     }
 
     /**
-     * @param _interface 当前 界面
+     * @param activityInterface 当前 界面
      * @param webView 当前 webview
      */
-    public NativeToJsMessageQueue(HGameInterface _interface, HGameWebView webView) {
-        mInterface = _interface;
+    public NativeToJsMessageQueue(HGameInterface activityInterface, HGameWebView webView) {
+        mInterface = activityInterface;
         this.mWebView = webView;
     }
 
