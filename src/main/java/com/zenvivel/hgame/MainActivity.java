@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.zenvivel.hgame.sdk.HGameBaseActivity;
+import com.zenvivel.hgame.sdk.plugin.HGameAppPlugin;
+import com.zenvivel.hgame.sdk.plugin.HGameInfoPlugin;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginCallbackContext;
 
 /**
@@ -43,8 +45,8 @@ public class MainActivity extends HGameBaseActivity {
         // Back goes to the page when it has taken Back over (pageConfig's overBackButton), else to
         // the channel's exit flow instead of closing the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (appView != null && Boolean.TRUE.equals(appView.postMessage("shouldOverBackButton", null))) {
-                appView.postMessage("backButton", null);
+            if (appView != null && Boolean.TRUE.equals(appView.postMessage(HGameInfoPlugin.ACTION_SHOULD_BACK_BUTTON, null))) {
+                appView.postMessage(HGameAppPlugin.POST_ACTION_BACK_BUTTON, null);
             } else {
                 mMicroClientManager.exitApplication();
             }

@@ -27,6 +27,8 @@ import com.zenvivel.hgame.sdk.browser.base.HGameBaseFactory;
 import com.zenvivel.hgame.sdk.browser.base.HGameWebView;
 import com.zenvivel.hgame.sdk.browser.x5webview.HGameX5ViewFactory;
 import com.zenvivel.hgame.sdk.config.HGamePreferences;
+import com.zenvivel.hgame.sdk.plugin.HGameAppPlugin;
+import com.zenvivel.hgame.sdk.plugin.HGameInfoPlugin;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginCallbackContext;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginEntry;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginResult;
@@ -269,9 +271,9 @@ public class HGameActivity extends Activity implements HGameInterface {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (appView != null) {
-                boolean overBackButton = (Boolean) appView.postMessage("shouldOverBackButton", null);
+                boolean overBackButton = (Boolean) appView.postMessage(HGameInfoPlugin.ACTION_SHOULD_BACK_BUTTON, null);
                 if (overBackButton) {
-                    appView.postMessage("backButton", null);
+                    appView.postMessage(HGameAppPlugin.POST_ACTION_BACK_BUTTON, null);
                 } else if (System.currentTimeMillis() - mLastClickTime > 2000) {
                     mLastClickTime = System.currentTimeMillis();
                     Toast.makeText(this, "再按一次关闭游戏", Toast.LENGTH_SHORT).show();
@@ -284,17 +286,17 @@ public class HGameActivity extends Activity implements HGameInterface {
         } else if (appView == null) {
             // Without a loaded page the other keys only get the default handling.
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-            appView.postMessage("entryButton", null);
+            appView.postMessage(HGameAppPlugin.POST_ACTION_ENTRY_BUTTON, null);
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             // OK, menu, search and volume keys are forwarded to the page and then still passed to
             // the default handling.
-            appView.postMessage("menuButton", null);
+            appView.postMessage(HGameAppPlugin.POST_ACTION_MENU_BUTTON, null);
         } else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-            appView.postMessage("searchButton", null);
+            appView.postMessage(HGameAppPlugin.POST_ACTION_SEARCH, null);
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            appView.postMessage("volumeButton", "up");
+            appView.postMessage(HGameAppPlugin.POST_ACTION_VOLUME_BUTTON, "up");
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            appView.postMessage("volumeButton", "down");
+            appView.postMessage(HGameAppPlugin.POST_ACTION_VOLUME_BUTTON, "down");
         }
 
         return super.onKeyDown(keyCode, event);
@@ -315,13 +317,13 @@ public class HGameActivity extends Activity implements HGameInterface {
             return;
         }
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            appView.postMessage("ratation", "landscape");
+            appView.postMessage(HGameAppPlugin.POST_ACTION_ROTATION, "landscape");
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            appView.postMessage("ratation", "portrait");
+            appView.postMessage(HGameAppPlugin.POST_ACTION_ROTATION, "portrait");
         } else if (newConfig.keyboardHidden == Configuration.KEYBOARDHIDDEN_NO) {
-            appView.postMessage("keyboard", "on");
+            appView.postMessage(HGameAppPlugin.POST_ACTION_KEYBOARD, "on");
         } else if (newConfig.keyboardHidden == Configuration.KEYBOARDHIDDEN_YES) {
-            appView.postMessage("keyboard", "off");
+            appView.postMessage(HGameAppPlugin.POST_ACTION_KEYBOARD, "off");
         }
     }
 

@@ -19,6 +19,7 @@ import com.zenvivel.hgame.sdk.browser.base.HGameBaseFactory;
 import com.zenvivel.hgame.sdk.browser.base.HGameWebView;
 import com.zenvivel.hgame.sdk.browser.x5webview.HGameX5ViewFactory;
 import com.zenvivel.hgame.sdk.config.HGamePreferences;
+import com.zenvivel.hgame.sdk.plugin.HGameMCPlugin;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginCallbackContext;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginEntry;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginResult;
@@ -185,8 +186,8 @@ public class HGameBaseActivity extends Activity implements HGameInterface {
         }, 2000);
         mHandler.sendEmptyMessageDelayed(DISMISS_SPLASH, 2500);
         // These messages are posted right away, before the delayed load starts.
-        appView.postMessage("reportDeviceInfo", null);
-        appView.postMessage("reportInstallapp", null);
+        appView.postMessage(HGameMCPlugin.POST_REPORT_DEVICE_INFO, null);
+        appView.postMessage(HGameMCPlugin.POST_REPORT_INSTALLED_APPS, null);
     }
 
     /**
