@@ -517,7 +517,7 @@ public class DownloadThread extends Thread{
 	    		}
         }
         
-        //After Create Steam  need close it
+        //After Create Stream  need close it
         if(state.mStream != null){
         	closeDestination(state);
         }
